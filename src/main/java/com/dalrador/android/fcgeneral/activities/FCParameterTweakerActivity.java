@@ -1,0 +1,231 @@
+package com.dalrador.android.fcgeneral.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrador.android.fcgeneral.R;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Shows editable number fields bound to named parameters and stores them in SharedPreferences.
+ */
+public class FCParameterTweakerActivity extends FCActivity{
+	protected static final int TYPE_INTEGER = 0;
+	protected static final int TYPE_FLOAT = 1;
+	protected LinearLayout m_layout;
+	
+	/**
+	 * These maps are static, so values outlive the activity and getInt/getFloat can read them from
+	 * other classes.
+	 */
+	protected static HashMap<String, Integer> m_typeBindings = null;
+	protected static HashMap<String, Number> m_numberBindings = null;
+	protected static HashMap<String, EditText> m_editTextBindings = null;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fc_parameter_tweaker_activity_layout);
+		
+		// Create the hashmap of bindings if it doesn't exist already
+		if(m_typeBindings == null || m_numberBindings == null || m_editTextBindings == null){
+			m_typeBindings = new HashMap<String, Integer>();
+			m_numberBindings = new HashMap<String, Number>();
+			m_editTextBindings = new HashMap<String, EditText>();
+		}
+		
+		m_layout = (LinearLayout)findViewById(R.id.parameterTweakerLinearLayout);
+		
+		// Subclasses bind parameters in these hooks; the layout must already be found because
+		// binding adds rows to it.
+		onPreBindParameters();
+		onBindParameters();
+		onPostBindParameters();
+	}
+	
+	public static int getInt(String intName){
+		// Throws NullPointerException if the name was never bound or written.
+		Number number = m_numberBindings.get(intName);
+		return number.intValue();
+	}
+	
+	public static float getFloat(String floatName){
+		Number number = m_numberBindings.get(floatName);
+		return number.floatValue();
+	}
+	
+	protected void writeInt(String key, int value){
+		// Add the int to the hashmaps
+		m_numberBindings.put(key, new Integer(value));
+		m_typeBindings.put(key, new Integer(TYPE_INTEGER));
+		
+		// Save to shared preferences
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        SharedPreferences.Editor editor = numbers.edit();
+        editor.putInt(key, value);
+        editor.commit();
+	}
+	
+	protected void writeFloat(String key, float value){
+		// Add the float to the hashmaps
+		m_numberBindings.put(key, new Float(value));
+		m_typeBindings.put(key, new Integer(TYPE_FLOAT));
+		
+		// Save to shared preferences
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        SharedPreferences.Editor editor = numbers.edit();
+        editor.putFloat(key, value);
+        editor.commit();
+	}
+	
+	protected void writeValues(){
+		Iterator<Map.Entry<String, EditText>> editTextIterator = m_editTextBindings.entrySet().iterator();
+		while(editTextIterator.hasNext()){
+			Map.Entry<String, EditText> pair = editTextIterator.next();
+			String key = pair.getKey();
+			EditText value = pair.getValue();
+						
+			// Every key with an edit text has a type, because bindInt and bindFloat call the write
+			// method before they register the field.
+			int type = m_typeBindings.get(key).intValue();
+			if(TYPE_INTEGER == type){
+				// Empty or malformed text throws NumberFormatException, which stops the loop;
+				// fields not yet reached are left unwritten.
+				int textNumber = Integer.parseInt(value.getText().toString().trim());
+				writeInt(key, textNumber);
+			}
+			else if(TYPE_FLOAT == type){
+				float textNumber = Float.parseFloat(value.getText().toString().trim());
+				writeFloat(key, textNumber);
+			}
+		}
+	}
+	
+	protected void bindFloat(final String parameterName, float initialValue){
+		// Restore preferences
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        // Order of sources: value in memory, then stored preference, then the given default.
+        if(m_numberBindings.containsKey(parameterName)){
+        	// Get it from numberBindings.
+    		initialValue = getFloat(parameterName);
+    	}
+        else if(numbers.contains(parameterName)){
+        	// If the shared preferences has a record for it, retrieve it.
+        	initialValue = numbers.getFloat(parameterName, initialValue);
+        }
+        // The value is written back at once so the maps and preferences hold it even if the field
+        // is never edited.
+        writeFloat(parameterName, initialValue);
+        
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setPadding(14,14,14,14);
+        
+        TextView textView = new TextView(this);
+        textView.setText("  " + parameterName + ":      ");
+        
+        final EditText editText = new EditText(this);
+        editText.setText(initialValue + "");
+        editText.setMinimumWidth(150);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        
+        // Binding the same name twice replaces the tracked field, but the first row stays in the
+        // layout.
+        m_editTextBindings.put(parameterName, editText);
+        
+        linearLayout.addView(textView);
+        linearLayout.addView(editText);
+        
+        m_layout.addView(linearLayout);
+	}
+	
+	protected void bindInt(final String parameterName, int initialValue){
+		// Restore preferences
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        if(m_numberBindings.containsKey(parameterName)){
+        	// Get it from numberBindings.
+    		initialValue = getInt(parameterName);
+    	}
+        else if(numbers.contains(parameterName)){
+        	// If the shared preferences has a record for it, retrieve it.
+        	initialValue = numbers.getInt(parameterName, initialValue);
+        }
+        writeInt(parameterName, initialValue);
+        
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setPadding(14,14,14,14);
+        
+        TextView textView = new TextView(this);
+        textView.setText("  " + parameterName + ":      ");
+        
+        final EditText editText = new EditText(this);
+        editText.setText(initialValue + "");
+        editText.setMinimumWidth(150);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        
+        m_editTextBindings.put(parameterName, editText);
+        
+        Button minusButton = new Button(this);
+        minusButton.setText("    -    ");
+        minusButton.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				// An empty or non-numeric field makes this throw; Integer.MAX_VALUE + 1 wraps to
+				// Integer.MIN_VALUE.
+				int currVal = Integer.parseInt(editText.getText().toString());
+				editText.setText("" + (currVal - 1));
+			}
+		});
+        
+        Button plusButton = new Button(this);
+        plusButton.setText("    +    ");
+        plusButton.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				int currVal = Integer.parseInt(editText.getText().toString());
+				editText.setText("" + (currVal + 1));
+			}
+		});
+        
+        linearLayout.addView(textView);
+        linearLayout.addView(editText);
+        linearLayout.addView(minusButton);
+        linearLayout.addView(plusButton);
+        
+        m_layout.addView(linearLayout);
+	}
+	
+	protected void onPreBindParameters(){
+		
+	}
+	
+	protected void onBindParameters(){
+		
+	}
+	
+	protected void onPostBindParameters(){
+		
+	}
+	
+	@Override
+	protected void onPause(){
+		super.onPause();
+		
+		// Parse errors on pause are swallowed, so invalid entries are lost without notice.
+		try{
+			writeValues();
+		}
+		catch(Exception e){
+		}
+	}
+}

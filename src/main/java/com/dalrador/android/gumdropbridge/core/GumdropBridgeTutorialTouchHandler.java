@@ -1,0 +1,75 @@
+package com.dalrador.android.gumdropbridge.core;
+
+import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeGameActivity;
+
+/********************************************************************************************
+ * GumdropBridgeTutorialTouchHandler: The primary user input handler for the tutorial. 
+ * It registers tutorial-restricted toothpick and removal tools alongside the pan/zoom tool.
+ ********************************************************************************************/
+public class GumdropBridgeTutorialTouchHandler extends GumdropBridgeTouchHandler
+{
+	/**
+	 * Kept as fields so the tutorial activity can enable or clear each tool's step.
+	 */
+	protected GumdropBridgeTutorialToothpickTool m_surfaceTool;
+	protected GumdropBridgeTutorialToothpickTool m_supportTool;
+	
+	public GumdropBridgeTutorialTouchHandler(GumdropBridgeGameActivity gameActivity)
+	{
+		super(gameActivity);
+	}
+
+	@Override
+	protected void registerTools(GumdropBridgeGameActivity gameActivity)
+	{
+		// Toothpick tools.
+		// Surface toothpick tool.
+		m_surfaceTool = new GumdropBridgeTutorialToothpickTool(gameActivity, 1, 
+			0.12f);
+		registerTool(1, m_surfaceTool);
+		// Active by default.
+		setActive(1, true);
+		
+		// Support toothpick tool. Has a different resource cost than surface toothpicks.
+		m_supportTool = new GumdropBridgeTutorialToothpickTool(gameActivity, 2, 
+			0.04f);
+		registerTool(2, m_supportTool);
+		// Inactive by default.
+		setActive(2, false);
+		
+		// Removal tool.
+		registerTool(3, new GumdropBridgeTutorialRemovalTool(gameActivity));
+		// Inactive by default.
+		setActive(3, false);
+		
+		// Pan/zoom tool.
+		registerTool(0, new GumdropBridgePanZoomTool(gameActivity));
+		// Active by default.
+		setActive(0, true);
+	}
+	
+	// Register the allowed surface path.
+	public void setSurfaceToothpickAllowed(int sourceX, int sourceY, int destX, int destY)
+	{
+		// Can throw if the source point is not near a gumdrop.
+		m_surfaceTool.setAllowed(sourceX, sourceY, destX, destY);
+	}
+	
+	// Register the allowed support path.
+	public void setSupportToothpickAllowed(int sourceX, int sourceY, int destX, int destY)
+	{
+		m_supportTool.setAllowed(sourceX, sourceY, destX, destY);
+	}
+	
+	// Clears the surface tool's current step.
+	public void clearSurfaceTool()
+	{
+		m_surfaceTool.clearStep();
+	}
+	
+	// Same for support.
+	public void clearSupportTool()
+	{
+		m_supportTool.clearStep();
+	}
+}
