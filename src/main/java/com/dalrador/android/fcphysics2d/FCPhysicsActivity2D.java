@@ -58,7 +58,7 @@ public abstract class FCPhysicsActivity2D
     // Initialize viewport object
     int displayWidth = FCUtility.getDisplayWidth( this );
     int displayHeight = FCUtility.getDisplayHeight( this );
-    int displayDensity = FCUtility.getDisplayDensity( this );
+    float displayDensity = FCUtility.getDisplayDensity( this );
     // The viewport is built before the surface lookup because the surface reads
     // m_gameViewport.m_displayRect during every draw.
     m_gameViewport = new FCPhysicsViewport2D( displayWidth, displayHeight, displayDensity );

@@ -1,0 +1,14 @@
+package com.dalrador.android.fcgeneral.base64;
+
+/**
+ * Thrown when a string is not valid Base64.
+ */
+public class Base64DecoderException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public Base64DecoderException(String message)
+	{
+		super(message);
+	}
+}
