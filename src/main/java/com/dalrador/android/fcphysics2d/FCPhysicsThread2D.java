@@ -22,6 +22,10 @@ public class FCPhysicsThread2D
   {
     m_gameActivity = gameActivity;
     
+    // Flag the game for running here, not in run(), so a terminate() that comes before the thread
+    // starts is not lost.
+    m_canRun = true;
+    
     m_gameSurface = gameActivity.m_gameSurface;
     
     setName( "GameThread2D" );
@@ -42,9 +46,6 @@ public class FCPhysicsThread2D
   @Override
   public void run()
   {
-    // Flag the game for running
-    m_canRun = true;
-    
     FCPhysicsSurface2D gameSurface = m_gameSurface;
     
     // Reference used for drawing.

@@ -48,10 +48,6 @@ public class GameScreen
 		controller.resume();
 		FCPhysicsThread2D thread = controller.get().m_gameThread;
 		controller.get().m_gameThread = null;
-		while (thread.getState() != Thread.State.TIMED_WAITING)
-		{
-			Thread.sleep(5); // in its loop, waiting for a drawing surface, so terminate() is not overwritten
-		}
 		thread.terminate();
 		thread.join();
 	}
