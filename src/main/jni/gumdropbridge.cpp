@@ -11,7 +11,7 @@ static const float PIXELS_PER_METRE = 100.0f;
 static const float GRAVITY = 20.0f;           // m/s^2; bodies scale it (0.2 for toothpicks, gumdrops, truck)
 // Joint reaction force (N) -> break-force units; set so that on the tutorial level the game's own
 // scripted bridges behave as its text says (bare deck and 5-support raised deck break, the others hold).
-static const float FORCE_SCALE = 0.00045f;
+static const float FORCE_SCALE = 0.0006f;
 static const float GROUND_FRICTION = 0.8f;
 static const float WHEEL_FRICTION = 1.0f;
 static const float WHEEL_MOTOR_TORQUE = 20.0f; // N m per driven (cab) wheel

@@ -3,6 +3,8 @@ package com.dalrador.android.gumdropbridge.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,13 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/**
+ * The tutorial (J29) as a player goes through it. The game loop needs a drawing surface, which Robolectric
+ * does not create, so the test runs its passes itself (queued game-thread events, world update, completion check).
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.dalrador.android.gumdropbridge.free.GumdropBridgeFreeApplication.class)
 public class GumdropBridgeTutorialActivityTest
 {
+	private ActivityController<GumdropBridgeTutorialActivity> m_controller;
 	private GumdropBridgeTutorialActivity m_activity;
 
+	/** Level select, tap "Tutorial". */
 	private void open()
 	{
 		GumdropBridgeLevelSelectActivity select = Robolectric.buildActivity(
@@ -37,55 +46,41 @@ public class GumdropBridgeTutorialActivityTest
 		Gallery gallery = (Gallery)select.findViewById(R.id.levelSelectGallery);
 		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		Intent intent = shadowOf(select).getNextStartedActivity();
-		m_activity = (GumdropBridgeTutorialActivity)Robolectric.buildActivity(GumdropBridgeTutorialActivity.class, intent)
-			.create().start().postCreate(null).get();
+		m_controller = Robolectric.buildActivity(GumdropBridgeTutorialActivity.class, intent).create().start().postCreate(null);
+		m_activity = m_controller.get();
 		drain();
 	}
 
-	/** Runs what the game thread would: queued events, then (frames) world updates. */
 	private void drain()
 	{
-		Runnable event;
-		while ((event = m_activity.getNextQueuedEvent()) != null)
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Runnable event; (event = m_activity.getNextQueuedEvent()) != null; shadowOf(Looper.getMainLooper()).idle())
 		{
 			event.run();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void frame() throws Exception
-	{
-		drain();
-		m_activity.m_gameWorld.updateWorldState(m_activity, 17);
-		m_activity.m_touchHandler.onWorldUpdated();
-		Method m = FCPhysicsActivity2D.class.getDeclaredMethod("onWorldUpdated");
-		m.setAccessible(true);
-		m.invoke(m_activity);
-		drain();
-	}
-
-	int m_breaks, m_frames;
+	/** Runs the game loop (FCPhysicsThread2D.run) until the truck's run moves the tutorial on to the step. */
 	private void runUntilStep(int step) throws Exception
 	{
-		for (int i = 0; i < 3000 && m_activity.getStep() < step; i++)
+		Method onWorldUpdated = FCPhysicsActivity2D.class.getDeclaredMethod("onWorldUpdated");
+		onWorldUpdated.setAccessible(true);
+		for (int i = 0; i < 1500 && m_activity.getStep() < step; i++)
 		{
-			frame();
-			GumdropBridgeGameWorld w = (GumdropBridgeGameWorld)m_activity.m_gameWorld;
-			m_breaks += w.m_pendingBrokenJoints.size();
-			m_frames = i;
+			drain();
+			m_activity.m_gameWorld.updateWorldState(m_activity, 17);
+			m_activity.m_touchHandler.onWorldUpdated();
+			onWorldUpdated.invoke(m_activity);
+			drain();
 		}
-		GumdropBridgeGameWorld w = (GumdropBridgeGameWorld)m_activity.m_gameWorld;
-		System.out.println("RUN to step " + step + ": at " + m_activity.getStep() + " frames " + m_frames + " state " + m_activity.m_gameState + " coins " + w.m_numCoinsCollected + " breaks " + m_breaks + " exited " + w.m_truckExitedWorld + " truck " + w.m_deliveryTruck.m_centerX + "," + w.m_deliveryTruck.m_centerY);
-		m_breaks = 0;
-		while (m_activity.getStep() < step) m_activity.advanceTutorial();
+		assertEquals(step, m_activity.getStep());
 	}
 
+	/** A player can only press a button that is on screen and enabled. */
 	private void press(int id)
 	{
 		View button = m_activity.findViewById(id);
-		String name = m_activity.getResources().getResourceEntryName(id);
-		System.out.println("step " + m_activity.getStep() + " press " + name + " shown " + shown(button) + " enabled " + button.isEnabled());
-		assertTrue("enabled " + name, button.isEnabled());
+		assertTrue(m_activity.getResources().getResourceEntryName(id) + " at step " + m_activity.getStep(), shown(button) && button.isEnabled());
 		button.performClick();
 		drain();
 	}
@@ -94,31 +89,38 @@ public class GumdropBridgeTutorialActivityTest
 	{
 		for (; v != null; v = (v.getParent() instanceof View) ? (View)v.getParent() : null)
 		{
-			if (v.getVisibility() != View.VISIBLE) return false;
+			if (v.getVisibility() != View.VISIBLE)
+			{
+				return false;
+			}
 		}
 		return true;
 	}
 
 	private void touch(int action, float worldX, float worldY)
 	{
-		FCPhysicsViewport2D v = m_activity.m_gameViewport;
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, v.getDisplayXFromWorldX(worldX), v.getDisplayYFromWorldY(worldY), 0);
-		m_activity.dispatchTouchEvent(e);
-		e.recycle();
+		FCPhysicsViewport2D viewport = m_activity.m_gameViewport;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, viewport.getDisplayXFromWorldX(worldX), viewport.getDisplayYFromWorldY(worldY), 0);
+		m_activity.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
-	private void drag(float x1, float y1, float x2, float y2)
+	/** Drags a finger between the circled points given as x1, y1, x2, y2, ...; each drag places one toothpick. */
+	private void drag(int... points)
 	{
-		int step = m_activity.getStep();
-		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		for (int i = 1; i <= 4; i++)
+		for (int p = 0; p < points.length; p += 4)
 		{
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+			int step = m_activity.getStep();
+			touch(MotionEvent.ACTION_DOWN, points[p], points[p + 1]);
+			for (int i = 1; i <= 4; i++)
+			{
+				touch(MotionEvent.ACTION_MOVE, points[p] + (points[p + 2] - points[p]) * i / 4, points[p + 1] + (points[p + 3] - points[p + 1]) * i / 4);
+			}
+			touch(MotionEvent.ACTION_UP, points[p + 2], points[p + 3]);
+			drain();
+			assertEquals(step + 1, m_activity.getStep());
 		}
-		touch(MotionEvent.ACTION_UP, x2, y2);
-		drain();
-		assertEquals("drag " + x1 + "," + y1, step + 1, m_activity.getStep());
 	}
 
 	private void tap(float x, float y)
@@ -133,78 +135,99 @@ public class GumdropBridgeTutorialActivityTest
 		return ((TextView)m_activity.findViewById(R.id.tutorialTextView)).getText().toString();
 	}
 
+	private int toothpicks()
+	{
+		return ((GumdropBridgeGameWorld)m_activity.m_gameWorld).getNumToothpicks();
+	}
+
 	@Test
 	public void walksFromLevelSelectToLevelComplete() throws Exception
 	{
 		open();
-		assertEquals(1, m_activity.getStep());
-		System.out.println(text());
+		assertTrue(text().startsWith("Welcome!"));
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDSupportToothpickButton);
-		assertEquals(3, m_activity.getStep());
-		drag(404, 509, 600, 509);
-		drag(600, 509, 790, 509);
+		// A drag that does not start on the yellow circle places nothing.
+		touch(MotionEvent.ACTION_DOWN, 404, 598);
+		touch(MotionEvent.ACTION_MOVE, 500, 509);
+		touch(MotionEvent.ACTION_UP, 500, 509);
+		drain();
+		assertEquals(0, toothpicks());
+		drag(404, 509, 600, 509, 600, 509, 790, 509);
 		press(R.id.gameHUDPlayButton);
-		runUntilStep(7);
+		runUntilStep(7); // supports alone: the truck falls through
 		press(R.id.gameHUDPlayButton);
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDRemovalToolButton);
-		assertEquals(10, m_activity.getStep());
 		tap(502, 509);
 		tap(695, 509);
 		assertEquals(11, m_activity.getStep());
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDSurfaceToothpickButton);
-		drag(404, 509, 500, 509);
-		drag(500, 509, 597, 509);
-		drag(597, 509, 693, 509);
-		drag(693, 509, 790, 509);
+		drag(404, 509, 500, 509, 500, 509, 597, 509, 597, 509, 693, 509, 693, 509, 790, 509);
 		press(R.id.gameHUDPlayButton);
-		runUntilStep(19);
+		runUntilStep(19); // an unsupported deck breaks
 		press(R.id.gameHUDPlayButton);
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDSupportToothpickButton);
-		drag(404, 598, 500, 509);
-		drag(500, 509, 597, 375);
-		drag(597, 375, 597, 509);
-		drag(597, 375, 693, 509);
-		drag(693, 509, 790, 598);
+		drag(404, 598, 500, 509, 500, 509, 597, 375, 597, 375, 597, 509, 597, 375, 693, 509, 693, 509, 790, 598);
 		press(R.id.gameHUDPlayButton);
-		runUntilStep(29);
+		runUntilStep(29); // across, but the coin is missed
+		assertTrue(text().startsWith("The truck must collect every gold coin"));
 		press(R.id.gameHUDReplayLevelButton);
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDRemovalToolButton);
-		assertEquals(32, m_activity.getStep());
-		m_activity.findViewById(R.id.gameHUDCurrentToolButton).performLongClick();
+		assertTrue(m_activity.findViewById(R.id.gameHUDCurrentToolButton).performLongClick());
 		drain();
-		assertEquals(33, m_activity.getStep());
+		assertEquals(0, toothpicks());
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDSurfaceToothpickButton);
-		drag(404, 509, 500, 490);
-		drag(500, 490, 597, 490);
-		drag(597, 490, 693, 490);
-		drag(693, 490, 790, 509);
+		drag(404, 509, 500, 490, 500, 490, 597, 490, 597, 490, 693, 490, 693, 490, 790, 509);
 		press(R.id.gameHUDCurrentToolButton);
 		press(R.id.gameHUDSupportToothpickButton);
-		drag(404, 598, 500, 490);
-		drag(500, 490, 597, 375);
-		drag(597, 375, 597, 490);
-		drag(597, 375, 693, 490);
-		drag(693, 490, 790, 598);
+		drag(404, 598, 500, 490, 500, 490, 597, 375, 597, 375, 597, 490, 597, 375, 693, 490, 693, 490, 790, 598);
 		press(R.id.gameHUDPlayButton);
-		runUntilStep(48);
+		runUntilStep(48); // not enough support
 		press(R.id.gameHUDPlayButton);
-		drag(404, 509, 452, 430);
-		drag(452, 430, 500, 490);
-		drag(452, 430, 597, 375);
-		drag(597, 375, 741, 430);
-		drag(741, 430, 693, 490);
-		drag(741, 430, 790, 509);
+		drag(404, 509, 452, 430, 452, 430, 500, 490, 452, 430, 597, 375, 597, 375, 741, 430, 741, 430, 693, 490, 741, 430, 790, 509);
 		press(R.id.gameHUDPlayButton);
 		runUntilStep(57);
-		System.out.println(text());
+		assertTrue(text().startsWith("Congratulations"));
 		assertTrue(GumdropBridgePersistence.getLevelUnlocked(m_activity, 1));
+		assertNull(GumdropBridgePersistence.getLocalHighScore(m_activity, 0));
 		press(R.id.gameHUDExitReplayButton);
 		assertTrue(m_activity.isFinishing());
+	}
+
+	@Test
+	public void pauseSavesCheckpointAndReopeningOffersStartOver() throws Exception
+	{
+		open();
+		press(R.id.gameHUDCurrentToolButton);
+		press(R.id.gameHUDSupportToothpickButton);
+		drag(404, 509, 600, 509, 600, 509, 790, 509);
+		press(R.id.gameHUDPlayButton);
+		assertEquals(6, m_activity.getStep());
+		m_controller.pause(); // the truck's run can't be resumed: back to "press Play"
+		assertEquals(5, GumdropBridgePersistence.getTutorialStep(m_activity));
+
+		open();
+		assertEquals(5, m_activity.getStep());
+		assertEquals(2, toothpicks());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Start over?", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		drain();
+		press(R.id.gameHUDPlayButton);
+		assertEquals(6, m_activity.getStep());
+		m_controller.pause();
+
+		open();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		drain();
+		assertEquals(1, m_activity.getStep());
+		assertEquals(0, toothpicks());
+		assertTrue(text().startsWith("Welcome!"));
 	}
 }

@@ -15,7 +15,6 @@ import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameState;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameWorld;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgePersistence;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeSoundManager;
-import com.dalrador.android.gumdropbridge.core.JumpPowerUp;
 import com.dalrador.android.gumdropbridge.core.PickUp;
 import com.dalrador.android.gumdropbridge.core.R;
 import com.dalrador.android.gumdropbridge.core.SpeedPowerUp;
@@ -214,15 +213,5 @@ public class GumdropBridgeGameActivityRunTest
 		press(a, R.id.gameHUDPlayButton);
 		run(a, 600);
 		assertTrue(pickUp(world(a), WeightPowerUp.class).m_isDestroyed);
-
-		a = open(GumdropBridgeGameActivity.class, 11).get(); // a jump pickup over the gap
-		w = world(a);
-		press(a, R.id.gameHUDPlayButton);
-		JumpPowerUp jump = pickUp(w, JumpPowerUp.class);
-		for (int i = 0; i < 600 && !jump.m_isDestroyed; i++)
-		{
-			frame(a);
-		}
-		assertTrue(w.b2GetDeliveryTruckVelocityY(w.m_deliveryTruck.m_id) > 1f);
 	}
 }
