@@ -1,5 +1,6 @@
 package com.dalrador.android.fcgeneral.touchscreen;
 
+import static com.dalrador.android.gumdropbridge.core.activities.GameScreen.event;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
@@ -38,21 +39,6 @@ public class FCPinchToolTest {
 		protected void onPinchStop(FCMotionEvent downEvent, FCMotionEvent upEvent) {
 			m_calls.add("stop " + downEvent.getPointerCount());
 		}
-	}
-
-	private static MotionEvent event(int action, float... xy) {
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.dalrador.android.gumdropbridge.core;
 
+import static com.dalrador.android.gumdropbridge.core.activities.GameScreen.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.dalrador.android.fcphysics2d.gameobjects.FCGameObject2D;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeGameActivity;
@@ -14,7 +14,6 @@ import com.dalrador.android.gumdropcore.SupportToothpick;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -35,10 +34,8 @@ public class GumdropBridgeGameWorldPhysicsTest {
 
 	@Before
 	public void setUp() {
-		m_activity = Robolectric.buildActivity(GumdropBridgeGameActivity.class, new Intent().putExtra("LevelId", 0)).create().get();
-		Runnable event;
-		while ((event = m_activity.getNextQueuedEvent()) != null) event.run();
-		m_world = (GumdropBridgeGameWorld) m_activity.m_gameWorld;
+		m_activity = open(GumdropBridgeGameActivity.class, 0).get();
+		m_world = world(m_activity);
 		m_sounds = new SnapCountingSoundManager(m_activity);
 		m_world.m_soundManager = m_sounds;
 	}

@@ -1,5 +1,6 @@
 package com.dalrador.android.gumdropbridge.core;
 
+import static com.dalrador.android.gumdropbridge.core.activities.GameScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalrador.android.fcgeneral.FCUtility;
-import com.dalrador.android.fcphysics2d.FCPhysicsActivity2D;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeGameActivity;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeReplayActivity;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeReplayLockedActivity;
@@ -24,15 +21,12 @@ import com.dalrador.android.gumdropcore.Gumdrop;
 import com.openfeint.api.resource.Score;
 import com.openfeint.api.resource.User;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Replays as OpenFeint hands them to the application's blob delegate (J30, J31). */
@@ -47,34 +41,10 @@ public class GumdropBridgeReplayActivityTest
 		GumdropBridgeApplication.s_lastReplayRequestTime -= GumdropBridgeApplication.REPLAY_TIMER;
 	}
 
-	/** Runs the game thread's queued events, then the UI thread's, as the game loop and looper would. */
-	private static void drain(FCPhysicsActivity2D activity)
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Runnable event; (event = activity.getNextQueuedEvent()) != null; shadowOf(Looper.getMainLooper()).idle())
-		{
-			event.run();
-		}
-	}
-
-	/** One pass of the game loop (FCPhysicsThread2D.run), which needs a drawing surface to run by itself. */
-	private static void frame(FCPhysicsActivity2D activity) throws Exception
-	{
-		drain(activity);
-		activity.m_gameWorld.updateWorldState(activity, 17);
-		Method onWorldUpdated = FCPhysicsActivity2D.class.getDeclaredMethod("onWorldUpdated");
-		onWorldUpdated.setAccessible(true);
-		onWorldUpdated.invoke(activity);
-		drain(activity);
-	}
-
 	/** A braced deck across level 1's gap, saved as the game saves a bridge. */
 	private String savedBridge()
 	{
-		GumdropBridgeGameActivity game = Robolectric.buildActivity(GumdropBridgeGameActivity.class,
-			new Intent().putExtra("LevelId", 1)).create().get();
-		drain(game);
-		GumdropBridgeGameWorld world = (GumdropBridgeGameWorld)game.m_gameWorld;
+		GumdropBridgeGameWorld world = world(open(GumdropBridgeGameActivity.class, 1).get());
 		Gumdrop a = world.getNearestGumdrop(600, 600), d = world.getNearestGumdrop(900, 600);
 		Gumdrop l = world.getNearestGumdrop(600, 690), r = world.getNearestGumdrop(900, 690);
 		Gumdrop b = world.addGumdrop(700, 600, 20, false), c = world.addGumdrop(800, 600, 20, false);
@@ -115,18 +85,7 @@ public class GumdropBridgeReplayActivityTest
 		assertEquals(((GumdropBridgeApplication)m_app).getReplayActivityClass().getName(), intent.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
 		Class<? extends GumdropBridgeReplayActivity> replayClass = ((GumdropBridgeApplication)m_app).getReplayActivityClass();
-		GumdropBridgeReplayActivity replay = Robolectric.buildActivity(replayClass, intent).create().start().postCreate(null).get();
-		drain(replay);
-		return replay;
-	}
-
-	private static void touch(FCPhysicsActivity2D activity, int action, float worldX, float worldY)
-	{
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, activity.m_gameViewport.getDisplayXFromWorldX(worldX),
-			activity.m_gameViewport.getDisplayYFromWorldY(worldY), 0);
-		activity.dispatchTouchEvent(event);
-		event.recycle();
+		return open(replayClass, intent).get();
 	}
 
 	@Test
@@ -136,30 +95,24 @@ public class GumdropBridgeReplayActivityTest
 		TextView replayText = (TextView)replay.findViewById(R.id.gameHUDReplayText);
 		assertEquals("Replay: Level 1 (by Alice)", replayText.getText().toString());
 		assertEquals(View.VISIBLE, replayText.getVisibility());
-		GumdropBridgeGameWorld world = (GumdropBridgeGameWorld)replay.m_gameWorld;
+		GumdropBridgeGameWorld world = world(replay);
 		assertEquals(9, world.getNumToothpicks());
 		assertEquals(View.GONE, replay.findViewById(R.id.gameHUDToolMenu).getVisibility());
 
 		// No construction tool answers a drag from a gumdrop.
-		touch(replay, MotionEvent.ACTION_DOWN, 600, 600);
-		touch(replay, MotionEvent.ACTION_MOVE, 650, 560);
-		touch(replay, MotionEvent.ACTION_UP, 700, 520);
-		drain(replay);
+		drag(replay, 600, 600, 700, 520);
 		assertEquals(9, world.getNumToothpicks());
 
-		replay.findViewById(R.id.gameHUDPlayButton).performClick();
+		press(replay, R.id.gameHUDPlayButton);
 		assertEquals(GumdropBridgeGameState.STATE_SIMULATION_RUNNING, replay.m_gameState);
-		for (int i = 0; i < 1500 && replay.m_gameState != GumdropBridgeGameState.STATE_LEVEL_COMPLETE; i++)
-		{
-			frame(replay);
-		}
+		run(replay, 1500);
 		assertEquals(1, world.m_numCoinsCollected);
 		assertEquals(View.VISIBLE, replay.findViewById(R.id.gameHUDLevelCompleteLayout).getVisibility());
 		assertEquals(View.VISIBLE, replay.findViewById(R.id.gameHUDReplayLevelButton).getVisibility());
 		assertEquals(View.GONE, replay.findViewById(R.id.gameHUDNextLevelButton).getVisibility());
 		assertEquals("$50.00", GumdropBridgePersistence.getLocalHighScore(m_app, 1));
 
-		replay.findViewById(R.id.gameHUDExitReplayButton).performClick();
+		press(replay, R.id.gameHUDExitReplayButton);
 		assertTrue(replay.isFinishing());
 	}
 
@@ -168,9 +121,7 @@ public class GumdropBridgeReplayActivityTest
 	{
 		String bridge = savedBridge();
 		GumdropBridgeReplayActivity replay = openReplay(bridge);
-		Menu menu = new RoboMenu(replay);
-		replay.onCreateOptionsMenu(menu);
-		MenuItem exit = menu.findItem(GumdropBridgeReplayActivity.MENU_EXIT_REPLAY);
+		MenuItem exit = menu(replay).findItem(GumdropBridgeReplayActivity.MENU_EXIT_REPLAY);
 		assertEquals("Exit Replay", exit.getTitle().toString());
 		replay.onOptionsItemSelected(exit);
 		assertTrue(replay.isFinishing());

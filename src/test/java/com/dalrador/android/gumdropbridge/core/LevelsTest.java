@@ -23,11 +23,7 @@ public class LevelsTest
 			assertEquals(levelId, w.m_levelId);
 			assertTrue(w.m_gumdrops.size() >= 2 && w.m_resourceCounter.m_availableResources > 0);
 			press(a, R.id.gameHUDPlayButton);
-			for (int i = 0; i < 900 && !w.m_truckExitedWorld; i++)
-			{
-				frame(a);
-			}
-			assertEquals("level " + levelId, GumdropBridgeGameState.STATE_SIMULATION_RUNNING, a.m_gameState);
+			assertEquals("level " + levelId, GumdropBridgeGameState.STATE_SIMULATION_RUNNING, run(a, 900));
 		}
 	}
 }

@@ -10,11 +10,13 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalrador.android.fcphysics2d.FCPhysicsActivity2D;
 import com.dalrador.android.fcphysics2d.FCPhysicsThread2D;
 import com.dalrador.android.fcphysics2d.FCPhysicsViewport2D;
+import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameState;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameWorld;
 import com.dalrador.android.gumdropbridge.core.R;
 
@@ -35,8 +37,12 @@ public class GameScreen
 {
 	public static <T extends FCPhysicsActivity2D> ActivityController<T> open(Class<T> activityClass, int levelId)
 	{
-		ActivityController<T> controller = Robolectric.buildActivity(activityClass,
-			new Intent().putExtra("LevelId", levelId)).create().start().postCreate(null);
+		return open(activityClass, new Intent().putExtra("LevelId", levelId));
+	}
+
+	public static <T extends FCPhysicsActivity2D> ActivityController<T> open(Class<T> activityClass, Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null);
 		drain(controller.get());
 		return controller;
 	}
@@ -52,15 +58,14 @@ public class GameScreen
 		thread.join();
 	}
 
+	/** Runs the game thread's queued events, then the UI thread's, until neither has any left. */
 	public static void drain(FCPhysicsActivity2D activity)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		Runnable event;
-		while ((event = activity.getNextQueuedEvent()) != null)
+		for (Runnable event; (event = activity.getNextQueuedEvent()) != null; shadowOf(Looper.getMainLooper()).idle())
 		{
 			event.run();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void frame(FCPhysicsActivity2D activity)
@@ -81,8 +86,18 @@ public class GameScreen
 		drain(activity);
 	}
 
+	/** Frames while the run goes on, up to a limit; returns the last state. */
+	public static int run(GumdropBridgeGameActivity activity, int frames)
+	{
+		for (int i = 0; i < frames && activity.m_gameState == GumdropBridgeGameState.STATE_SIMULATION_RUNNING && !world(activity).m_truckExitedWorld; i++)
+		{
+			frame(activity);
+		}
+		return activity.m_gameState;
+	}
+
 	/** One event with a finger at each (x, y) pair, in display units. */
-	public static void fingers(FCPhysicsActivity2D activity, int action, float... xy)
+	public static MotionEvent event(int action, float... xy)
 	{
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
@@ -97,7 +112,12 @@ public class GameScreen
 			coords[i].y = xy[2 * i + 1];
 		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	public static void fingers(FCPhysicsActivity2D activity, int action, float... xy)
+	{
+		MotionEvent event = event(action, xy);
 		activity.dispatchTouchEvent(event);
 		event.recycle();
 	}
@@ -126,10 +146,25 @@ public class GameScreen
 		drain(activity);
 	}
 
+	/** A player can only press a button that is on screen and enabled. */
 	public static void press(FCPhysicsActivity2D activity, int id)
 	{
-		activity.findViewById(id).performClick();
+		View button = activity.findViewById(id);
+		assertTrue(activity.getResources().getResourceEntryName(id), shown(button) && button.isEnabled());
+		button.performClick();
 		drain(activity);
+	}
+
+	private static boolean shown(View v)
+	{
+		for (; v != null; v = (v.getParent() instanceof View) ? (View)v.getParent() : null)
+		{
+			if (v.getVisibility() != View.VISIBLE)
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The options menu as the activity builds and prepares it when the player opens it. */

@@ -50,11 +50,7 @@ public class GumdropBridgeGameActivityLevelCompleteTest
 	private static void runToTheEnd(GumdropBridgeGameActivity a)
 	{
 		press(a, R.id.gameHUDPlayButton);
-		for (int i = 0; i < 1000 && a.m_gameState == GumdropBridgeGameState.STATE_SIMULATION_RUNNING; i++)
-		{
-			frame(a);
-		}
-		assertEquals(GumdropBridgeGameState.STATE_LEVEL_COMPLETE, a.m_gameState);
+		assertEquals(GumdropBridgeGameState.STATE_LEVEL_COMPLETE, run(a, 1000));
 	}
 
 	private static String text(GumdropBridgeGameActivity a, int id)

@@ -49,16 +49,6 @@ public class GumdropBridgeGameActivityRunTest
 		drag(activity, 800, 600, 900, 600);
 	}
 
-	/** Frames while the run goes on, up to a limit; returns the last state. */
-	private static int run(GumdropBridgeGameActivity activity, int frames)
-	{
-		for (int i = 0; i < frames && activity.m_gameState == GumdropBridgeGameState.STATE_SIMULATION_RUNNING && !world(activity).m_truckExitedWorld; i++)
-		{
-			frame(activity);
-		}
-		return activity.m_gameState;
-	}
-
 	private static Object field(Object object, String name) throws Exception
 	{
 		for (Class<?> c = object.getClass(); ; c = c.getSuperclass())
