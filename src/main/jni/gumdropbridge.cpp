@@ -169,6 +169,18 @@ static jint bodyIdField(JNIEnv* env, jobject joint, const char* name) {
 	return id;
 }
 
+// A joint of two bodies at one world-pixel anchor (revolute or weld).
+template <class Def>
+static void addAnchoredJoint(World* w, jint id, jint bodyOne, jint bodyTwo, jfloat x, jfloat y, jboolean collideConnected, jboolean reportForce) {
+	b2Body* a = w->body(bodyOne);
+	b2Body* b = w->body(bodyTwo);
+	if (a == nullptr || b == nullptr) return;
+	Def def;
+	def.Initialize(a, b, toB2(x, y));
+	def.collideConnected = collideConnected;
+	w->addJoint(id, def, reportForce);
+}
+
 #define FCW(name) Java_com_dalrador_android_fcphysics2d_FCPhysicsWorld2D_##name
 #define GBW(name) Java_com_dalrador_android_gumdropbridge_core_GumdropBridgeGameWorld_##name
 
@@ -244,26 +256,12 @@ JNIEXPORT void JNICALL FCW(jniAddDistanceJoint)(JNIEnv* env, jobject thiz, jint 
 
 JNIEXPORT void JNICALL FCW(jniAddRevoluteJoint)(JNIEnv* env, jobject thiz, jint id, jint, jint, jint bodyOne, jint bodyTwo,
 		jfloat x, jfloat y, jboolean collideConnected, jfloat, jboolean reportForce) {
-	World* w = getWorld(env, thiz);
-	b2Body* a = w->body(bodyOne);
-	b2Body* b = w->body(bodyTwo);
-	if (a == nullptr || b == nullptr) return;
-	b2RevoluteJointDef def;
-	def.Initialize(a, b, toB2(x, y));
-	def.collideConnected = collideConnected;
-	w->addJoint(id, def, reportForce);
+	addAnchoredJoint<b2RevoluteJointDef>(getWorld(env, thiz), id, bodyOne, bodyTwo, x, y, collideConnected, reportForce);
 }
 
 JNIEXPORT void JNICALL FCW(jniAddWeldJoint)(JNIEnv* env, jobject thiz, jint id, jint, jint, jint bodyOne, jint bodyTwo,
 		jfloat x, jfloat y, jboolean collideConnected, jfloat, jboolean reportForce) {
-	World* w = getWorld(env, thiz);
-	b2Body* a = w->body(bodyOne);
-	b2Body* b = w->body(bodyTwo);
-	if (a == nullptr || b == nullptr) return;
-	b2WeldJointDef def;
-	def.Initialize(a, b, toB2(x, y));
-	def.collideConnected = collideConnected;
-	w->addJoint(id, def, reportForce);
+	addAnchoredJoint<b2WeldJointDef>(getWorld(env, thiz), id, bodyOne, bodyTwo, x, y, collideConnected, reportForce);
 }
 
 static b2RevoluteJoint* revolute(JNIEnv* env, jobject thiz, jint id) {
