@@ -101,8 +101,8 @@ public class FCImageCreator {
 		Rect regionBounds = region.getBounds();
 		m_canvas.save();
 		
-		// REPLACE discards any existing clip, so tiles are clipped to the region alone.
-		m_canvas.clipRegion( region, Region.Op.REPLACE );
+		// Tiles are clipped to the region's outline (Canvas.clipRegion does nothing since Android 8.0).
+		m_canvas.clipPath( region.getBoundaryPath() );
 		
 		// The loops use <= so that a partial tile still covers the right and bottom edges.
 		for ( int tileXOffset = regionBounds.left; tileXOffset <= regionBounds.right; tileXOffset += tileWidth ) {
