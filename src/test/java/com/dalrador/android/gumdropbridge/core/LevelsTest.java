@@ -3,6 +3,7 @@ package com.dalrador.android.gumdropbridge.core;
 import static com.dalrador.android.gumdropbridge.core.activities.GameScreen.*;
 import static org.junit.Assert.*;
 
+import com.dalrador.android.fcphysics2d.gameobjects.FCGameObject2D;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeGameActivity;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest
 {
-	/** Every level file loads into a playable world, and with no bridge its truck never gets to the end zone. */
+	/** Every level file loads into a playable world whose pickups lie on the truck's way, and with no bridge its truck never gets to the end zone. */
 	@Test
 	public void everyLevelLoadsAndNoTruckCrossesWithoutABridge()
 	{
@@ -23,6 +24,11 @@ public class LevelsTest
 			assertEquals(levelId, w.m_levelId);
 			assertTrue(w.m_gumdrops.size() >= 2 && w.m_resourceCounter.m_availableResources > 0);
 			press(a, R.id.gameHUDPlayButton);
+			frame(a);
+			for (FCGameObject2D o : w.m_gameObjects)
+			{
+				assertFalse("level " + levelId + ": a pickup is taken before the truck moves", o instanceof PickUp && ((PickUp)o).m_isDestroyed);
+			}
 			assertEquals("level " + levelId, GumdropBridgeGameState.STATE_SIMULATION_RUNNING, run(a, 900));
 		}
 	}
