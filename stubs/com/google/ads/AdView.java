@@ -32,4 +32,10 @@ public class AdView extends RelativeLayout implements Ad
 			}
 		});
 	}
+
+	/** Drops the listener, so an answer still on its way reaches no destroyed screen. */
+	public void destroy()
+	{
+		m_adListener = null;
+	}
 }

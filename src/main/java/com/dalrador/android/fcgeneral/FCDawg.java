@@ -116,6 +116,11 @@ public class FCDawg {
 			FCUtility.log( "Read " + arraySize + " entries!" );
 		}
 		catch( IOException e ) {
+			try {
+				inputStream.close();
+			}
+			catch( IOException closeException ) {
+			}
 			throw new FCException( "IOException during FCDawg construction: " + e );
 		}
 		
@@ -135,7 +140,7 @@ public class FCDawg {
 		FCDawg ret = null;
 		
 		try {
-			// The asset stream is closed by the constructor once reading succeeds.
+			// The asset stream is closed by the constructor, whether reading succeeds or not.
 			ret = new FCDawg( thisApp.getAssets().open( fileName ), arraySize );
 		}
 		catch( IOException e ) {
@@ -172,8 +177,8 @@ public class FCDawg {
 			if ( ( leaderNode & END_OF_WORD_MASK ) != 0 ) {
 				returnVal |= STRING_IS_WORD;
 			}
-			// A root letter counts as a prefix exactly when its end-of-list bit is clear.
-			if ( ( leaderNode & END_OF_LIST_MASK ) == 0 ) {
+			// As for longer words, a nonzero child index means longer words start with this letter.
+			if ( ( leaderNode >>> OFFSET_SHIFT ) != 0 ) {
 				returnVal |= STRING_IS_PREFIX;
 			}
 			return returnVal;

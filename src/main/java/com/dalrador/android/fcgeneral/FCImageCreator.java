@@ -74,12 +74,9 @@ public class FCImageCreator {
 	}
 	
 	public void copyBitmap( Bitmap srcBitmap, Rect srcRect, Rect dstRect, Paint pt ) {
-		// From here on the caller's Rect objects replace the internal ones, and later int-based
-		// copies and tiles write into them.
-		m_srcRect = srcRect;
-		m_dstRect = dstRect;
-		
-		m_canvas.drawBitmap( srcBitmap, m_srcRect, m_dstRect, pt );
+		// The caller's Rect objects are drawn with directly, so the internal ones stay this
+		// creator's own and later int-based copies and tiles never write into the caller's.
+		m_canvas.drawBitmap( srcBitmap, srcRect, dstRect, pt );
 	}
 
 	public void drawCircle( float cx, float cy, float radius, Paint paint ) {

@@ -172,7 +172,10 @@ public class FCSoundManager
 	 */
 	public void releaseResources()
 	{
-		m_soundPool.release();
+		synchronized (m_soundLock)
+		{
+			m_soundPool.release();
+		}
 	}
 	
 	/**
@@ -181,7 +184,10 @@ public class FCSoundManager
 	 */
 	public void pause(int streamId)
 	{
-		m_soundPool.pause(streamId);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.pause(streamId);
+		}
 	}
 	
 	/**
@@ -225,7 +231,10 @@ public class FCSoundManager
 	 */
 	public void resume(int streamId)
 	{
-		m_soundPool.resume(streamId);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.resume(streamId);
+		}
 	}
 	
 	/**
@@ -235,7 +244,10 @@ public class FCSoundManager
 	 */
 	public void setLoop(int streamId, int loop)
 	{
-		m_soundPool.setLoop(streamId, loop);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.setLoop(streamId, loop);
+		}
 	}
 	
 	/**
@@ -245,17 +257,23 @@ public class FCSoundManager
 	 */
 	public void setPriority(int streamId, int priority)
 	{
-		m_soundPool.setPriority(streamId, priority);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.setPriority(streamId, priority);
+		}
 	}
 	
 	/**
 	 * Sets the playback rate of the given stream.
 	 * @param streamId The stream to set the playback rate of.
-	 * @param priority The playback rate to apply.
+	 * @param rate The playback rate to apply, from 0.5 to 2.0 (1.0 is normal speed).
 	 */
-	public void setRate(int streamId, int priority)
+	public void setRate(int streamId, float rate)
 	{
-		m_soundPool.setRate(streamId, priority);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.setRate(streamId, rate);
+		}
 	}
 	
 	/**
@@ -266,7 +284,10 @@ public class FCSoundManager
 	 */
 	public void setVolume(int streamId, float leftVolume, float rightVolume)
 	{
-		m_soundPool.setVolume(streamId, leftVolume, rightVolume);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.setVolume(streamId, leftVolume, rightVolume);
+		}
 	}
 	
 	/**
@@ -285,7 +306,10 @@ public class FCSoundManager
 	 */
 	public void stop(int streamId)
 	{
-		m_soundPool.stop(streamId);
+		synchronized (m_soundLock)
+		{
+			m_soundPool.stop(streamId);
+		}
 	}
 	
 	/**

@@ -277,7 +277,15 @@ public class FCUncaughtExceptionHandler implements UncaughtExceptionHandler
 				// All done.
 				outWriter.close();
 			}
-			catch (IOException e) {}
+			catch (IOException e)
+			{
+				// The write failed, so the file is closed here instead.
+				try
+				{
+					fileOutputStream.close();
+				}
+				catch (IOException closeException) {}
+			}
 		}
 	}
 	

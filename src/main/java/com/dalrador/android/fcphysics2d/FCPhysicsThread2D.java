@@ -10,7 +10,7 @@ public class FCPhysicsThread2D
   extends Thread
 {
   // Game flagged for shutdown if not true
-  private boolean m_canRun;
+  private volatile boolean m_canRun;
   
   // Reference to the activity holding the view and touch handler.
   private FCPhysicsActivity2D m_gameActivity;

@@ -389,6 +389,9 @@ public class FCPhysicsViewport2D {
 		if ((scalePointY >= m_viewportY) && (scalePointY <= (m_viewportY + m_viewportHeight))) {
 			originalDisplayYOfScalePoint = getDisplayYFromWorldY(scalePointY);
 		}
+		// The scale is kept within the declared zoom limits, so a zoom out by more than the current
+		// scale never leaves it at or below zero.
+		newScale = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newScale));
 		// The new size is computed first so it can be checked against the world size before the
 		// scale is committed.
 		m_viewportWidth = Math.round(((float) m_displayWidth / newScale));

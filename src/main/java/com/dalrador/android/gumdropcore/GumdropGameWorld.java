@@ -310,14 +310,12 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
     {
         float rectHeight=DEFAULT_TOOTHPICK_WIDTH;
 
-        // This passes the surface stress display force, not the support one, together with the
-        // support break force.
         SupportToothpickDrawable toothpickDrawable=new SupportToothpickDrawable(idValue, rectHeight,
                 startingGumdrop,endingGumdrop,
-                supplySurfaceToothpickStressDisplayForce(), supplySupportToothpickBreakForce());
+                supplySupportToothpickStressDisplayForce(), supplySupportToothpickBreakForce());
         addDrawable(TOOTHPICK_DRAW_LAYER, toothpickDrawable);
         if(0.0f==costPerUnit)
-            costPerUnit=supplySurfaceToothpickCostPerUnit()*FCUtility.getLineDistance(startingGumdrop.m_centerX,startingGumdrop.m_centerY,endingGumdrop.m_centerX,endingGumdrop.m_centerY);
+            costPerUnit=supplySupportToothpickCostPerUnit()*FCUtility.getLineDistance(startingGumdrop.m_centerX,startingGumdrop.m_centerY,endingGumdrop.m_centerX,endingGumdrop.m_centerY);
         SupportToothpick toothpick=new SupportToothpick(idValue, this, startingGumdrop, endingGumdrop, costPerUnit, toothpickDrawable);
         // The support toothpick is itself the joint, so it is registered with both gumdrops. When
         // the last joint of a gumdrop is removed, that gumdrop is removed too.

@@ -32,4 +32,16 @@ public class FCImageCreatorTest {
 		assertEquals( Color.BLUE, image.getPixel( 150, 75 ) );
 		assertEquals( Color.BLUE, image.getPixel( 50, 25 ) );
 	}
+
+	@Test
+	public void copyingWithTheCallersRectsLeavesThemAsTheyWere() {
+		FCImageCreator imageCreator = new FCImageCreator();
+		imageCreator.createNewImage( 100, 100, true );
+		Bitmap source = Bitmap.createBitmap( 10, 10, Bitmap.Config.ARGB_8888 );
+		Rect srcRect = new Rect( 0, 0, 10, 10 ), dstRect = new Rect( 0, 0, 20, 20 );
+		imageCreator.copyBitmap( source, srcRect, dstRect );
+		imageCreator.copyBitmap( source, 0, 0, 5, 5, 50, 50, 60, 60 );
+		assertEquals( new Rect( 0, 0, 10, 10 ), srcRect );
+		assertEquals( new Rect( 0, 0, 20, 20 ), dstRect );
+	}
 }

@@ -24,12 +24,12 @@ public class FCParameterTweakerActivity extends FCActivity{
 	protected LinearLayout m_layout;
 	
 	/**
-	 * These maps are static, so values outlive the activity and getInt/getFloat can read them from
-	 * other classes.
+	 * The type and number maps are static, so values outlive the activity and getInt/getFloat can
+	 * read them from other classes; the fields belong to this activity's own views.
 	 */
 	protected static HashMap<String, Integer> m_typeBindings = null;
 	protected static HashMap<String, Number> m_numberBindings = null;
-	protected static HashMap<String, EditText> m_editTextBindings = null;
+	protected HashMap<String, EditText> m_editTextBindings = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -37,11 +37,11 @@ public class FCParameterTweakerActivity extends FCActivity{
 		setContentView(R.layout.fc_parameter_tweaker_activity_layout);
 		
 		// Create the hashmap of bindings if it doesn't exist already
-		if(m_typeBindings == null || m_numberBindings == null || m_editTextBindings == null){
+		if(m_typeBindings == null || m_numberBindings == null){
 			m_typeBindings = new HashMap<String, Integer>();
 			m_numberBindings = new HashMap<String, Number>();
-			m_editTextBindings = new HashMap<String, EditText>();
 		}
+		m_editTextBindings = new HashMap<String, EditText>();
 		
 		m_layout = (LinearLayout)findViewById(R.id.parameterTweakerLinearLayout);
 		
@@ -97,15 +97,19 @@ public class FCParameterTweakerActivity extends FCActivity{
 			// Every key with an edit text has a type, because bindInt and bindFloat call the write
 			// method before they register the field.
 			int type = m_typeBindings.get(key).intValue();
-			if(TYPE_INTEGER == type){
-				// Empty or malformed text throws NumberFormatException, which stops the loop;
-				// fields not yet reached are left unwritten.
-				int textNumber = Integer.parseInt(value.getText().toString().trim());
-				writeInt(key, textNumber);
+			// Empty or malformed text keeps that parameter's last value; the other fields are
+			// still written.
+			try{
+				if(TYPE_INTEGER == type){
+					int textNumber = Integer.parseInt(value.getText().toString().trim());
+					writeInt(key, textNumber);
+				}
+				else if(TYPE_FLOAT == type){
+					float textNumber = Float.parseFloat(value.getText().toString().trim());
+					writeFloat(key, textNumber);
+				}
 			}
-			else if(TYPE_FLOAT == type){
-				float textNumber = Float.parseFloat(value.getText().toString().trim());
-				writeFloat(key, textNumber);
+			catch(NumberFormatException e){
 			}
 		}
 	}
@@ -180,10 +184,14 @@ public class FCParameterTweakerActivity extends FCActivity{
         minusButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// An empty or non-numeric field makes this throw; Integer.MAX_VALUE + 1 wraps to
+				// An empty or non-numeric field is left as it is; Integer.MAX_VALUE + 1 wraps to
 				// Integer.MIN_VALUE.
-				int currVal = Integer.parseInt(editText.getText().toString());
-				editText.setText("" + (currVal - 1));
+				try{
+					int currVal = Integer.parseInt(editText.getText().toString());
+					editText.setText("" + (currVal - 1));
+				}
+				catch(NumberFormatException e){
+				}
 			}
 		});
         
@@ -192,8 +200,12 @@ public class FCParameterTweakerActivity extends FCActivity{
         plusButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				int currVal = Integer.parseInt(editText.getText().toString());
-				editText.setText("" + (currVal + 1));
+				try{
+					int currVal = Integer.parseInt(editText.getText().toString());
+					editText.setText("" + (currVal + 1));
+				}
+				catch(NumberFormatException e){
+				}
 			}
 		});
         
@@ -221,7 +233,7 @@ public class FCParameterTweakerActivity extends FCActivity{
 	protected void onPause(){
 		super.onPause();
 		
-		// Parse errors on pause are swallowed, so invalid entries are lost without notice.
+		// A field that does not parse keeps its last value (see writeValues).
 		try{
 			writeValues();
 		}

@@ -30,7 +30,7 @@ public class FCPinchTool extends FCTouchTool {
     // Pinch state variables.
     protected int m_pinchState;
     /**
-     * Squared so it can be compared with a difference of squared distances without a square root.
+     * Squared so it can be compared with the squared change in finger distance.
      */
     protected float m_startThresholdSquared;
     protected FCMotionEvent m_downEvent;
@@ -62,8 +62,8 @@ public class FCPinchTool extends FCTouchTool {
     }
 
     /**
-     * Checks whether the current {@link android.view.MotionEvent} changes the squared distance between
-     * the two fingers by at least the start threshold for the pinch to start.
+     * Checks whether the current {@link android.view.MotionEvent} changes the distance between the
+     * two fingers by at least the start threshold for the pinch to start.
      * @param event the motion event from onTouchEvent
      * @return whether the current motion event meets the required threshold before the motion
      *         will be considered a pinch motion
@@ -82,11 +82,11 @@ public class FCPinchTool extends FCTouchTool {
                 float deltaX = event.getX(0) - event.getX(1);
                 float deltaY = event.getY(0) - event.getY(1);
                 float currentDistanceSquared = deltaX * deltaX + deltaY * deltaY;
-                // This compares squared distances, not distances: starting 100 apart (10000) and
-                // moving to 110 (12100) gives 2100, which is then tested against the squared
-                // threshold.
-                meetsThreshold = Math.abs(currentDistanceSquared - m_startDistanceSquared) >=
-                    m_startThresholdSquared;
+                // The change in distance is squared to compare with the squared threshold:
+                // starting 100 apart and moving to 110 gives 10, squared 100.
+                float distanceChange = (float)Math.sqrt(currentDistanceSquared) -
+                    (float)Math.sqrt(m_startDistanceSquared);
+                meetsThreshold = distanceChange * distanceChange >= m_startThresholdSquared;
 
             }
         }

@@ -77,16 +77,15 @@ public class FCTapUpTool extends FCTouchTool {
         } else if (TAP_STATE_DOWN == m_tapState) {
             // Tap in progress.
             if (MotionEvent.ACTION_UP == pointerAction) {
-                // A rejected up leaves the state in TAP_STATE_DOWN until something calls
-                // resetState().
+                // A rejected up ends the sequence too, so the next press starts a new tap.
                 if (onValidateAcceptance(event)) {
                     // SINGLE claims just this event without making the tool the exclusive owner.
                     willHandleEvent = HANDLE_EVENT_SINGLE;
                     onTapUp(m_downEvent, event);
-                    // Reset comes after onTapUp() so the callback still receives a valid down
-                    // event.
-                    resetState();
                 }
+                // Reset comes after onTapUp() so the callback still receives a valid down
+                // event.
+                resetState();
             } else if (MotionEvent.ACTION_MOVE == pointerAction) {
                 // Only moves are tested, so distance at release itself is not checked.
                 if (meetsDragThreshold(event)) {

@@ -156,7 +156,7 @@ public class GumdropBridgeSoundManager extends FCSoundManager {
         protected float m_startVolume;
         protected float m_endVolume;
         protected float m_volumeDelta;
-        protected boolean m_canRun, m_terminated;
+        protected volatile boolean m_canRun, m_terminated;
 
         public VolumeFader(MediaPlayer mediaPlayer, float startVolume, float endVolume, long duration, boolean pauseWhenDone) {
             m_mediaPlayer = mediaPlayer;

@@ -174,6 +174,8 @@ public class GumdropBridgeFreeReplayActivity extends GumdropBridgeReplayActivity
 		// Counted on every destroy, including configuration changes, before the superclass tears
 		// down.
 		showInterstitialAd();
+		// The banner is let go with its screen, so it no longer holds the listener.
+		m_adMobAdView.destroy();
 
 		super.onDestroy();
 	}

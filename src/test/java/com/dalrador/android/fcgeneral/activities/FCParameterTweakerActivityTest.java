@@ -51,4 +51,14 @@ public class FCParameterTweakerActivityTest {
 		assertEquals("4", ((EditText)row(activity, 0).getChildAt(1)).getText().toString());
 		assertEquals("2.25", ((EditText)row(activity, 1).getChildAt(1)).getText().toString());
 	}
+
+	@Test
+	public void aClearedIntFieldIgnoresPlusAndMinus() {
+		Tweaker activity = Robolectric.setupActivity(Tweaker.class);
+		EditText count = (EditText)row(activity, 0).getChildAt(1);
+		count.setText("");
+		row(activity, 0).getChildAt(3).performClick();
+		row(activity, 0).getChildAt(2).performClick();
+		assertEquals("", count.getText().toString());
+	}
 }

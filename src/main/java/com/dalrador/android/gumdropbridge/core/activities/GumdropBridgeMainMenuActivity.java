@@ -152,8 +152,8 @@ public class GumdropBridgeMainMenuActivity extends FCActivity
     }
     
     /**
-     * Runs off the UI thread. The dialog is posted to the UI thread, so hide can run before show
-     * has set m_progressDialog; in that case the dialog is never dismissed.
+     * Runs off the UI thread. Show and hide are both posted to the UI thread, in that order, so
+     * hide finds the dialog that show made.
      */
     protected void adjustOpenFeintScores()
     {
@@ -178,23 +178,22 @@ public class GumdropBridgeMainMenuActivity extends FCActivity
     
     protected void hideUpdatingScoresProgressDialog()
     {
-    	final ProgressDialog dialog = m_progressDialog;
-    	if (dialog != null)
+    	Runnable r = new Runnable()
     	{
-    		// The field is cleared before posting, so a second hide call finds it null and does
-    		// not post a second dismiss.
-    		m_progressDialog = null;
-    		
-	    	Runnable r = new Runnable()
-	    	{
-	    		@Override
-	    		public void run()
-	    		{
-	    			dialog.dismiss();
-	    		}
-	    	};
-	    	
-	    	runOnUiThread(r);
-    	}
+    		@Override
+    		public void run()
+    		{
+    			// Read on the UI thread, after the posted show has set it.
+    			final ProgressDialog dialog = m_progressDialog;
+    			if (dialog != null)
+    			{
+    				// The field is cleared, so a second hide finds it null and does not dismiss twice.
+    				m_progressDialog = null;
+    				dialog.dismiss();
+    			}
+    		}
+    	};
+    	
+    	runOnUiThread(r);
     }
 }

@@ -101,7 +101,9 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 		}
 		catch (Exception e)
 		{
-			showUnableToPlayDialog();
+			// A missing replay already showed the dialog in onCreate; a half-loaded world is not run.
+			if (m_replayData != null) showUnableToPlayDialog();
+			return;
 		}
 		
 		m_gameState = 1;

@@ -114,5 +114,17 @@ public class GumdropBridgeGameActivityBuildTest
 		fingers(m_activity, MotionEvent.ACTION_POINTER_UP | second, 50, 200, 250, 200);
 		fingers(m_activity, MotionEvent.ACTION_UP, 50, 200);
 		assertEquals(scale + 0.5f, view.getCurrentScale(), 0.01f); // half the pinch factor, added
+
+		// Zooming out by more than the scale stops where the level's whole height fits the screen.
+		view.zoomDisplayUnits(100, 200, -2 * view.getCurrentScale());
+		assertTrue(view.getCurrentScale() > 0);
+		assertEquals(0, view.getWorldPositionY());
+	}
+
+	@Test
+	public void aSupportPricedAtZeroCostsTheSupportRate()
+	{
+		m_world.addSupportToothpick(m_world.getNearestGumdrop(600, 690), m_world.addGumdrop(700, 600, 20, false), 0f);
+		assertEquals(136f - 0.04f * 134.54f, m_world.m_resourceCounter.m_availableResources, 0.01f);
 	}
 }

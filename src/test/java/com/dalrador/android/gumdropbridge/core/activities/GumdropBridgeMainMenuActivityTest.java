@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageButton;
 
 import com.dalrador.android.gumdropbridge.core.GumdropBridgePersistence;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GumdropBridgeMainMenuActivityTest {
@@ -66,5 +69,23 @@ public class GumdropBridgeMainMenuActivityTest {
 
 		menu.findViewById(R.id.mainMenuHelpButton).performClick();
 		assertEquals(GumdropBridgeHelpActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Submitted scores are updated on a thread of their own, behind a progress dialog. */
+	@Test
+	public void scoreUpdateDialogGoesWhenTheUpdateEnds() throws InterruptedException {
+		final GumdropBridgeMainMenuActivity menu = (GumdropBridgeMainMenuActivity) launch();
+		Thread update = new Thread() {
+			@Override
+			public void run() {
+				menu.adjustOpenFeintScores();
+			}
+		};
+		update.start();
+		update.join(); // done before the UI thread has shown the dialog
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Updating high scores...", shadowOf(dialog).getMessage().toString());
+		assertFalse(dialog.isShowing());
 	}
 }
