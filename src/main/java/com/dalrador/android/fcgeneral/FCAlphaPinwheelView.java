@@ -105,10 +105,10 @@ public class FCAlphaPinwheelView extends View {
         canvas.translate( (float)canvas.getWidth() / 2.0f, (float)canvas.getHeight() / 2.0f );
         // The rotation accumulates on the canvas, so each turn of 24 degrees skips one empty slot;
         // 15 turns make 360 degrees.
-        float degreesSoFar = DEGREES_PER_TRIANGLE * 2.0f;
+        float degreesPerTurn = DEGREES_PER_TRIANGLE * 2.0f;
 
         for ( int i = 0; i < NUM_TRIANGLES; i += 2 ) {
-            canvas.rotate( degreesSoFar );
+            canvas.rotate( degreesPerTurn );
             canvas.drawPath( path, paint );
         }
 

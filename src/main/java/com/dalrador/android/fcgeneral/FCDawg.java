@@ -130,18 +130,18 @@ public class FCDawg {
 	
 	/**
 	 * Creates a standard FCDawg from an asset file.
-	 * @param thisApp The Context to get the assets from
+	 * @param context The Context to get the assets from
 	 * @param arraySize How large the array shall be; 0 for automatic (which has to do a
 	 * first pass to count the nodes in the file.)
 	 * Please note that the results of this call are not cached; it's your responsibility
 	 * to return-by-reference as appropriate.
 	 */
-	public static FCDawg createFromAsset( Context thisApp, String fileName, int arraySize ) {
+	public static FCDawg createFromAsset( Context context, String fileName, int arraySize ) {
 		FCDawg ret = null;
 		
 		try {
 			// The asset stream is closed by the constructor, whether reading succeeds or not.
-			ret = new FCDawg( thisApp.getAssets().open( fileName ), arraySize );
+			ret = new FCDawg( context.getAssets().open( fileName ), arraySize );
 		}
 		catch( IOException e ) {
 			throw new FCException( "IOException while loading FCDawg from asset \"" + fileName + "\": " + e );

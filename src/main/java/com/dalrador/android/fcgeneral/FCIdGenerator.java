@@ -109,8 +109,7 @@ public class FCIdGenerator {
         }
         else {
             ArrayList<Integer> claimedIdList = m_claimedIdMap.get( catId );
-            Integer idInt = id;
-            ret = claimedIdList.contains( idInt );
+            ret = claimedIdList.contains( id );
         }
 
         return ret;
@@ -125,8 +124,7 @@ public class FCIdGenerator {
         }
         else {
             PriorityQueue<Integer> reclaimedIdList = m_reclaimedIdMap.get( catId );
-            Integer idInt = id;
-            ret = reclaimedIdList.contains( idInt );
+            ret = reclaimedIdList.contains( id );
         }
         
         return ret;
@@ -218,18 +216,18 @@ public class FCIdGenerator {
     }
     
     public void resetAll() {
-        Set<Integer> idSet = new HashSet<Integer>();
+        Set<Integer> categoryIds = new HashSet<Integer>();
         
-        idSet.addAll( m_idMap.keySet() );
-        idSet.addAll( m_reclaimedIdMap.keySet() );
-        idSet.addAll( m_claimedIdMap.keySet() );
+        categoryIds.addAll( m_idMap.keySet() );
+        categoryIds.addAll( m_reclaimedIdMap.keySet() );
+        categoryIds.addAll( m_claimedIdMap.keySet() );
         
         // Keys are copied into a separate set first, because reset() removes entries from the maps
         // being scanned.
-        Iterator<Integer> idIter = idSet.iterator();
+        Iterator<Integer> idIter = categoryIds.iterator();
         while ( idIter.hasNext() ) {
-            Integer id = idIter.next();
-            reset( id );
+            Integer categoryId = idIter.next();
+            reset( categoryId );
         }
     }
 }

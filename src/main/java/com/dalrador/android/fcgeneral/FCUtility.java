@@ -129,10 +129,7 @@ public class FCUtility
 	 */
 	public static int getPlatformVersion()
 	{
-		int version = 0;
-		String stringVersion = Build.VERSION.SDK;
-		version = Integer.parseInt(stringVersion);
-		return version;
+		return Integer.parseInt(Build.VERSION.SDK);
 	}
 
 	/**
@@ -143,10 +140,10 @@ public class FCUtility
 	 */
 	public static int getScreenOrientation(Activity activity)
 	{
-		int orientation = 0;
+		int orientation = Configuration.ORIENTATION_UNDEFINED;
         Resources res = activity.getResources();
         orientation = res.getConfiguration().orientation;
-        if (0 == orientation)
+        if (Configuration.ORIENTATION_UNDEFINED == orientation)
         {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -231,23 +228,22 @@ public class FCUtility
 		return d < circle.m_radius;
 	}
 	
-	// Shape types: 1 is a line, 2 is a circle.
 	public static boolean collides(FCShape shapeOne, FCShape shapeTwo, PointF collisionPoint)
 	{
 		boolean toReturn;
-		if (1 == shapeOne.m_shapeType && 1 == shapeTwo.m_shapeType)
+		if (FCShape.SHAPE_TYPE_LINE == shapeOne.m_shapeType && FCShape.SHAPE_TYPE_LINE == shapeTwo.m_shapeType)
 		{
 			toReturn = lineCollidesWithLine((FCLine) shapeOne, (FCLine) shapeTwo, collisionPoint);
 		}
-		else if (2 == shapeOne.m_shapeType && 2 == shapeTwo.m_shapeType)
+		else if (FCShape.SHAPE_TYPE_CIRCLE == shapeOne.m_shapeType && FCShape.SHAPE_TYPE_CIRCLE == shapeTwo.m_shapeType)
 		{
 			toReturn = circleCollidesWithCircle((FCCircle) shapeOne, (FCCircle) shapeTwo);
 		}
-		else if (2 == shapeOne.m_shapeType && 1 == shapeTwo.m_shapeType)
+		else if (FCShape.SHAPE_TYPE_CIRCLE == shapeOne.m_shapeType && FCShape.SHAPE_TYPE_LINE == shapeTwo.m_shapeType)
 		{
 			toReturn = circleCollidesWithLine((FCCircle) shapeOne, (FCLine) shapeTwo);
 		}
-		else if (1 == shapeOne.m_shapeType && 2 == shapeTwo.m_shapeType)
+		else if (FCShape.SHAPE_TYPE_LINE == shapeOne.m_shapeType && FCShape.SHAPE_TYPE_CIRCLE == shapeTwo.m_shapeType)
 		{
 			// The arguments are swapped so the single circle-line routine serves both orders of
 			// input.
@@ -294,15 +290,15 @@ public class FCUtility
 
 	/**
 	 * Checks for intersection between two line segments.
-	 * @param x1 X-coordinate of the start fcPoint for the first segment.
-	 * @param y1 Y-coordinate of the start fcPoint for the first segment.
-	 * @param x2 X-coordinate of the end fcPoint for the first segment.
-	 * @param y2 Y-coordinate of the end fcPoint for the first segment.
-	 * @param x3 X-coordinate of the start fcPoint for the second segment.
-	 * @param y3 Y-coordinate of the start fcPoint for the second segment.
-	 * @param x4 X-coordinate of the end fcPoint for the second segment.
-	 * @param y4 Y-coordinate of the end fcPoint for the second segment.
-	 * @param intersectionPoint fcPoint that will be filled with the intersection
+	 * @param x1 X-coordinate of the start point for the first segment.
+	 * @param y1 Y-coordinate of the start point for the first segment.
+	 * @param x2 X-coordinate of the end point for the first segment.
+	 * @param y2 Y-coordinate of the end point for the first segment.
+	 * @param x3 X-coordinate of the start point for the second segment.
+	 * @param y3 Y-coordinate of the start point for the second segment.
+	 * @param x4 X-coordinate of the end point for the second segment.
+	 * @param y4 Y-coordinate of the end point for the second segment.
+	 * @param intersectionPoint PointF that will be filled with the intersection
 	 * between the two segments.
 	 * @return True if the segments intersect, false otherwise.
 	 */
@@ -342,12 +338,12 @@ public class FCUtility
 	 * Returns the distance from the given point to the line segment defined by
 	 * its start and end points, and also fills in (in the closestPoint
 	 * argument) the coordinates of the point on the segment closest to it.
-	 * @param startX X-coordinate of the start fcPoint for the line segment
-	 * @param startY Y-coordinate of the start fcPoint for the line segment
-	 * @param endX X-coordinate of the end fcPoint for the line segment
-	 * @param endY Y-coordinate of the end fcPoint for the line segment
-	 * @param pointX X-coordinate of the fcPoint that we're testing for
-	 * @param pointY Y-coordinate of the fcPoint that we're testing for
+	 * @param startX X-coordinate of the start point for the line segment
+	 * @param startY Y-coordinate of the start point for the line segment
+	 * @param endX X-coordinate of the end point for the line segment
+	 * @param endY Y-coordinate of the end point for the line segment
+	 * @param pointX X-coordinate of the point that we're testing for
+	 * @param pointY Y-coordinate of the point that we're testing for
 	 * @param closestPoint PointF to fill in with the closest point on the
 	 * line segment; it may be the start or end, or anywhere in between.
 	 * @return The distance from the given point to the nearest point on the
@@ -359,10 +355,10 @@ public class FCUtility
 		float toReturn;
 		// The squared segment length is the divisor for the projection below, so a zero length is
 		// handled first.
-		float determinant = getLineDistanceSquared(startX, startY, endX, endY);
+		float lengthSquared = getLineDistanceSquared(startX, startY, endX, endY);
 
 		// Degenerate lines, where both endpoints are the same
-		if (0 == determinant)
+		if (0 == lengthSquared)
 		{
 			if (null != closestPoint)
 			{
@@ -380,7 +376,7 @@ public class FCUtility
 			float term2 = (pointY - startY) * (endY - startY);
 			// t is the projection of the point onto the segment as a fraction of its length.
 			// Example: segment (0,0)-(10,0) and point (4,3) give t = 40 / 100 = 0.4.
-			float t = (term1 + term2) / determinant;
+			float t = (term1 + term2) / lengthSquared;
 			// A projection before the start clamps to the start point.
 			if (t < 0)
 			{
@@ -452,10 +448,10 @@ public class FCUtility
 
 	/**
 	 * Simple wrapper for the Pythagorean theorem.
-	 * @param x1 X-coordinate of the start fcPoint.
-	 * @param y1 Y-coordinate of the start fcPoint.
-	 * @param x2 X-coordinate of the end fcPoint.
-	 * @param y2 Y-coordinate of the end fcPoint.
+	 * @param x1 X-coordinate of the start point.
+	 * @param y1 Y-coordinate of the start point.
+	 * @param x2 X-coordinate of the end point.
+	 * @param y2 Y-coordinate of the end point.
 	 * @return The distance between the two points.
 	 */
 	public static float getLineDistance(float x1, float y1, float x2, float y2)

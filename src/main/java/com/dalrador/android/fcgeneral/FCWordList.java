@@ -18,13 +18,13 @@ public class FCWordList
 	/**
 	 * Creates an FCWordList from a given stream, and throws FCException if it fails.
 	 * The first line holds the number of words; each following line holds one word.
-	 * @param biIn The stream to read the words from
+	 * @param inputStream The stream to read the words from
 	 */	
-	public FCWordList(InputStream biIn)
+	public FCWordList(InputStream inputStream)
 	{
 		try
 		{
-			DataInputStream is = new DataInputStream(biIn);
+			DataInputStream is = new DataInputStream(inputStream);
 			
 			// A first line that is missing or not numeric throws an unchecked exception that is
 			// not wrapped in FCException.
@@ -34,8 +34,7 @@ public class FCWordList
 			for (int i = 0; i < numberOfStrings; i++)
 			{
 				// If the stream ends early, readLine returns null and null entries are stored.
-				String currentString = is.readLine();
-				m_strings[i] = currentString;
+				m_strings[i] = is.readLine();
 			}
 			is.close();
 			FCUtility.log("Read " + numberOfStrings + " entries!");

@@ -1,5 +1,6 @@
 package com.dalrador.android.fcgeneral.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
@@ -69,7 +70,7 @@ public class FCParameterTweakerActivity extends FCActivity{
 		m_typeBindings.put(key, new Integer(TYPE_INTEGER));
 		
 		// Save to shared preferences
-        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = numbers.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -81,7 +82,7 @@ public class FCParameterTweakerActivity extends FCActivity{
 		m_typeBindings.put(key, new Integer(TYPE_FLOAT));
 		
 		// Save to shared preferences
-        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = numbers.edit();
         editor.putFloat(key, value);
         editor.commit();
@@ -116,7 +117,7 @@ public class FCParameterTweakerActivity extends FCActivity{
 	
 	protected void bindFloat(final String parameterName, float initialValue){
 		// Restore preferences
-        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", Context.MODE_PRIVATE);
         // Order of sources: value in memory, then stored preference, then the given default.
         if(m_numberBindings.containsKey(parameterName)){
         	// Get it from numberBindings.
@@ -154,7 +155,7 @@ public class FCParameterTweakerActivity extends FCActivity{
 	
 	protected void bindInt(final String parameterName, int initialValue){
 		// Restore preferences
-        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", 0);
+        SharedPreferences numbers = getSharedPreferences("ParameterTweakerNumbers", Context.MODE_PRIVATE);
         if(m_numberBindings.containsKey(parameterName)){
         	// Get it from numberBindings.
     		initialValue = getInt(parameterName);

@@ -31,10 +31,10 @@ public class FCTouchHandler {
      * A tool already registered under any id is ignored; reusing an id for a different tool
      * overwrites the map entry but leaves the old tool in the list.
      */
-    public void registerTool(int toolId, FCTouchTool Tool) {
-        if (!m_idMap.containsValue(Tool)) {
-            m_idMap.put(toolId, Tool);
-            m_registeredTools.add(Tool);
+    public void registerTool(int toolId, FCTouchTool tool) {
+        if (!m_idMap.containsValue(tool)) {
+            m_idMap.put(toolId, tool);
+            m_registeredTools.add(tool);
         }
     }
 
