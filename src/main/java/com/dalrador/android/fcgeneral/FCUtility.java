@@ -94,18 +94,18 @@ public class FCUtility
 	 * Converts dp units to pixels
 	 * @return number of pixels corresponding to the dp value
 	 */
-	public static int pixelsToDp(Context c, int pixels)
+	public static int dpToPixels(Context c, int dps)
 	{
-		return (int) (pixels * c.getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dps * c.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
 	 * Converts pixels to dp units
 	 * @return number of dp corresponding to a given number of pixels
 	 */
-	public static int dpToPixels(Context c, int dps)
+	public static int pixelsToDp(Context c, int pixels)
 	{
-	    return (int) (dps / c.getResources().getDisplayMetrics().density + 0.5f);
+	    return (int) (pixels / c.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

@@ -114,8 +114,8 @@ public class GumdropBridgeFreeAdSupport
 		LinearLayout adHolder = (LinearLayout)activity.findViewById(R.id.adViewHolder);
         
         AdView adMobAdView = new AdView(activity, AdSize.BANNER, ADMOB_PUBLISHER_ID);
-    	// A 320 by 52 banner slot, converted through FCUtility.pixelsToDp before use.
-    	RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(FCUtility.pixelsToDp(activity, 320), FCUtility.pixelsToDp(activity, 52));
+    	// A 320 by 52 banner slot, converted through FCUtility.dpToPixels before use.
+    	RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(FCUtility.dpToPixels(activity, 320), FCUtility.dpToPixels(activity, 52));
     	adHolder.addView(adMobAdView, adLayoutParams);
     	adHolder.invalidate();
 
