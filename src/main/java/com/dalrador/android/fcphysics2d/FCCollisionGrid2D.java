@@ -100,10 +100,8 @@ public class FCCollisionGrid2D {
         int topIndex = Math.min((int)(top / m_cellHeight), m_numRows - 1);
         int bottomIndex = Math.min((int)(bottom / m_cellHeight), m_numRows - 1);
 
-        int xLimit = rightIndex;
-        int yLimit = bottomIndex;
-        for(int xIndex = leftIndex; xIndex <= xLimit; xIndex++) {
-            for(int yIndex = topIndex; yIndex <= yLimit; yIndex++) {
+        for(int xIndex = leftIndex; xIndex <= rightIndex; xIndex++) {
+            for(int yIndex = topIndex; yIndex <= bottomIndex; yIndex++) {
                 getShapesByCell(listToFill, yIndex, xIndex);
             }
         }
@@ -138,12 +136,12 @@ public class FCCollisionGrid2D {
     /** addShape - Add a shape to the grid.
      */
     public void addShape(FCShape shape) {
-        // Type 1 is treated as a line and 2 as a circle; any other value throws.
+        // Any other shape type throws.
         switch(shape.m_shapeType) {
-            case 1: // line
+            case FCShape.SHAPE_TYPE_LINE:
                 addLine((FCLine)shape);
                 break;
-            case 2: // circle
+            case FCShape.SHAPE_TYPE_CIRCLE:
                 addCircle((FCCircle)shape);
                 break;
             default:
@@ -182,18 +180,18 @@ public class FCCollisionGrid2D {
         // intersection between the gridlines. We need to determine which
         // gridlines the line crosses.
         
-        int dummyTemp;
+        int swapTemp;
         // Swapped so the loops below can run from low index to high index whichever way the line
         // points.
         if(lineStartRowIndex > lineEndRowIndex) {
-            dummyTemp = lineStartRowIndex;
+            swapTemp = lineStartRowIndex;
             lineStartRowIndex = lineEndRowIndex;
-            lineEndRowIndex = dummyTemp;
+            lineEndRowIndex = swapTemp;
         }
         if(lineStartColIndex > lineEndColIndex) {
-            dummyTemp = lineStartColIndex;
+            swapTemp = lineStartColIndex;
             lineStartColIndex = lineEndColIndex;
-            lineEndColIndex = dummyTemp;
+            lineEndColIndex = swapTemp;
         }
         // This bounding box spans the whole cells covered by the endpoints, so each gridline
         // segment tested ends at that box.
@@ -207,14 +205,14 @@ public class FCCollisionGrid2D {
         // This PointF isn't immune to screwing up, but it's temporary so I
         // won't bother checking for errors
 
-        float tempFloat;
+        float gridLineCoord;
         
         // Runs over each horizontal gridline strictly between the endpoint rows, e.g. rows 1 to 3
         // test lines 2 and 3.
         for(int rowLine = lineStartRowIndex + 1; rowLine <= lineEndRowIndex; rowLine++) {
-            tempFloat = rowLine * cellHeight;
-            if(FCUtility.getLineIntersection( gridLeft, tempFloat,
-                                              gridRight, tempFloat,
+            gridLineCoord = rowLine * cellHeight;
+            if(FCUtility.getLineIntersection( gridLeft, gridLineCoord,
+                                              gridRight, gridLineCoord,
                                               line.m_startX, line.m_startY,
                                               line.m_endX, line.m_endY,
                                               lineIntersectionPoint )) {
@@ -227,9 +225,9 @@ public class FCCollisionGrid2D {
             }
         }
         for(int colLine = lineStartColIndex + 1; colLine <= lineEndColIndex; colLine++) {
-            tempFloat = colLine * cellWidth;
-            if(FCUtility.getLineIntersection( tempFloat, gridTop,
-                                              tempFloat, gridBottom,
+            gridLineCoord = colLine * cellWidth;
+            if(FCUtility.getLineIntersection( gridLineCoord, gridTop,
+                                              gridLineCoord, gridBottom,
                                               line.m_startX, line.m_startY,
                                               line.m_endX, line.m_endY,
                                               lineIntersectionPoint )) {
@@ -257,10 +255,8 @@ public class FCCollisionGrid2D {
         int endRowIndex = Math.max(0, Math.min((int)((circleY + circleRadius) / m_cellHeight), maxRowIndex));
         int endColIndex = Math.max(0, Math.min((int)((circleX + circleRadius) / m_cellWidth), maxColIndex));
 
-        int rowLimit = endRowIndex;
-        int colLimit = endColIndex;
-        for(int rowIndex = startRowIndex; rowIndex <= rowLimit; rowIndex++) {
-            for(int colIndex = startColIndex; colIndex <= colLimit; colIndex++) {
+        for(int rowIndex = startRowIndex; rowIndex <= endRowIndex; rowIndex++) {
+            for(int colIndex = startColIndex; colIndex <= endColIndex; colIndex++) {
                 addShapeToCell(circle, rowIndex, colIndex);
             }
         }
@@ -322,16 +318,16 @@ public class FCCollisionGrid2D {
         // intersection between the gridlines. We need to determine which
         // gridlines the line crosses.
         
-        int dummyTemp;
+        int swapTemp;
         if(lineStartRowIndex > lineEndRowIndex) {
-            dummyTemp = lineStartRowIndex;
+            swapTemp = lineStartRowIndex;
             lineStartRowIndex = lineEndRowIndex;
-            lineEndRowIndex = dummyTemp;
+            lineEndRowIndex = swapTemp;
         }
         if(lineStartColIndex > lineEndColIndex) {
-            dummyTemp = lineStartColIndex;
+            swapTemp = lineStartColIndex;
             lineStartColIndex = lineEndColIndex;
-            lineEndColIndex = dummyTemp;
+            lineEndColIndex = swapTemp;
         }
         float gridLeft = lineStartColIndex * cellWidth;
         float gridRight = (lineEndColIndex + 1) * cellWidth;
@@ -341,12 +337,12 @@ public class FCCollisionGrid2D {
         // This PointF isn't immune to screwing up, but it's temporary so I
         // won't bother checking for errors
 
-        float tempFloat;
+        float gridLineCoord;
         
         for(int rowLine = lineStartRowIndex + 1; rowLine <= lineEndRowIndex; rowLine++) {
-            tempFloat = rowLine * cellHeight;
-            if(FCUtility.getLineIntersection( gridLeft, tempFloat,
-                                              gridRight, tempFloat,
+            gridLineCoord = rowLine * cellHeight;
+            if(FCUtility.getLineIntersection( gridLeft, gridLineCoord,
+                                              gridRight, gridLineCoord,
                                               lineStartX, lineStartY,
                                               lineEndX, lineEndY,
                                               lineIntersectionPoint )) {
@@ -359,9 +355,9 @@ public class FCCollisionGrid2D {
             }
         }
         for(int colLine = lineStartColIndex + 1; colLine <= lineEndColIndex; colLine++) {
-            tempFloat = colLine * cellWidth;
-            if(FCUtility.getLineIntersection( tempFloat, gridTop,
-                                              tempFloat, gridBottom,
+            gridLineCoord = colLine * cellWidth;
+            if(FCUtility.getLineIntersection( gridLineCoord, gridTop,
+                                              gridLineCoord, gridBottom,
                                               lineStartX, lineStartY,
                                               lineEndX, lineEndY,
                                               lineIntersectionPoint )) {
@@ -389,10 +385,8 @@ public class FCCollisionGrid2D {
         int endRowIndex = Math.max(0, Math.min((int)((circleY + circleRadius) / m_cellHeight), maxRowIndex));
         int endColIndex = Math.max(0, Math.min((int)((circleX + circleRadius) / m_cellWidth), maxColIndex));
 
-        int rowLimit = endRowIndex;
-        int colLimit = endColIndex;
-        for(int rowIndex = startRowIndex; rowIndex <= rowLimit; rowIndex++) {
-            for(int colIndex = startColIndex; colIndex <= colLimit; colIndex++) {
+        for(int rowIndex = startRowIndex; rowIndex <= endRowIndex; rowIndex++) {
+            for(int colIndex = startColIndex; colIndex <= endColIndex; colIndex++) {
                 getShapesByCell(listToFill, rowIndex, colIndex);
             }
         }
@@ -412,10 +406,10 @@ public class FCCollisionGrid2D {
         // getPotentialCollisionsForLine clears listToFill, but the circle path appends, so what
         // the list ends up holding depends on the shape type.
         switch(attackingShape.m_shapeType) {
-            case 1: // line
+            case FCShape.SHAPE_TYPE_LINE:
                 getPotentialCollisionsForLine((FCLine)attackingShape, listToFill);
                 break;
-            case 2: // circle
+            case FCShape.SHAPE_TYPE_CIRCLE:
                 getPotentialCollisionsForCircle((FCCircle)attackingShape, listToFill);
                 break;
             default:

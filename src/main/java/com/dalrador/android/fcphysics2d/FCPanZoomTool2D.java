@@ -11,8 +11,8 @@ public class FCPanZoomTool2D extends FCTouchTool {
 
     protected FCPhysicsActivity2D m_gameActivity;
     /**
-     * Holds one of the TOOL_STATE constants; stays locked to PAN or ZOOM until a result of 3
-     * resets it to NONE.
+     * Holds one of the TOOL_STATE constants; stays locked to PAN or ZOOM until a result of
+     * HANDLE_EVENT_COMPLETE resets it to NONE.
      */
     protected int m_toolState;
     protected FCPanTool2D m_panTool;
@@ -33,32 +33,31 @@ public class FCPanZoomTool2D extends FCTouchTool {
              new FCZoomTool2D(gameActivity));
     }
 
-    // A result of 3 means the gesture has completed
     private int resetIfNeeded(int handleResult) {
         // Ending the gesture resets both subtools, so the next gesture starts again in the NONE
         // state.
-        if(3 == handleResult)
+        if(HANDLE_EVENT_COMPLETE == handleResult)
             resetState();
         return handleResult;
     }
 
     @Override
     public int handleEvent(MotionEvent e) {
-        int result = 0;
+        int result = HANDLE_EVENT_NO;
         int actionType = e.getAction();
         // Masks off the pointer index bits so that multitouch actions compare equal to MotionEvent
         // constants.
-        actionType &= 255;
+        actionType &= MotionEvent.ACTION_MASK;
         if(TOOL_STATE_NONE == m_toolState) {
-            // Pan gets the first try; zoom sees the event only when pan returns 0, meaning it did
-            // not claim it.
+            // Pan gets the first try; zoom sees the event only when pan returns HANDLE_EVENT_NO,
+            // meaning it did not claim it.
             int handleResult = m_panTool.handleEvent(e);
-            if(0 != handleResult) {
+            if(HANDLE_EVENT_NO != handleResult) {
                 m_toolState = TOOL_STATE_PAN;
                 result = resetIfNeeded(handleResult);
             } else {
                 int zoomResult = m_zoomTool.handleEvent(e);
-                if(0 != zoomResult) {
+                if(HANDLE_EVENT_NO != zoomResult) {
                     m_toolState = TOOL_STATE_ZOOM;
                     result = resetIfNeeded(zoomResult);
                 }

@@ -283,34 +283,34 @@ public class FCPhysicsViewport2D {
 	 * Set viewport position to specific X and Y in display units. The specified point becomes the top-left corner of
 	 * the view.
 	 * 
-	 * @param desiredCenterX
+	 * @param desiredLeftX
 	 *            New position for X.
-	 * @param desiredCenterY
+	 * @param desiredTopY
 	 *            New position for Y.
 	 */
-	public void setPositionDisplayUnits(float desiredCenterX, float desiredCenterY) {
-		setPositionWorldUnits(getWorldXFromDisplayX(desiredCenterX), getWorldYFromDisplayY(desiredCenterY));
+	public void setPositionDisplayUnits(float desiredLeftX, float desiredTopY) {
+		setPositionWorldUnits(getWorldXFromDisplayX(desiredLeftX), getWorldYFromDisplayY(desiredTopY));
 	}
 
 	/**
 	 * Set viewport position to specific X and Y in world units. The specified point becomes the top-left corner of the
 	 * view.
 	 * 
-	 * @param desiredCenterX
+	 * @param desiredLeftX
 	 *            New position for X.
-	 * @param desiredCenterY
+	 * @param desiredTopY
 	 *            New position for Y.
 	 */
-	public void setPositionWorldUnits(float desiredCenterX, float desiredCenterY) {
+	public void setPositionWorldUnits(float desiredLeftX, float desiredTopY) {
 		// X is clamped left first; when the viewport is wider than the world, the right-edge
 		// branch gives a negative X.
-		m_viewportX = Math.round(desiredCenterX);
+		m_viewportX = Math.round(desiredLeftX);
 		if (m_viewportX < 0) {
 			m_viewportX = 0;
 		} else if (m_viewportX + m_viewportWidth > m_worldWidth) {
 			m_viewportX = (m_worldWidth - m_viewportWidth);
 		}
-		m_viewportY = Math.round(desiredCenterY);
+		m_viewportY = Math.round(desiredTopY);
 		// Same clamping as X, so the top edge stays within 0 to world height minus viewport height
 		// when the viewport fits.
 		if (m_viewportY < 0) {
@@ -405,7 +405,7 @@ public class FCPhysicsViewport2D {
 		if (m_viewportHeight > m_worldHeight) {
 			// Takes the larger of the two limits so that both width and height fit inside the
 			// world.
-			adjustedScale = (float) Math.max(adjustedScale, (float) m_displayHeight / (float) m_worldHeight);
+			adjustedScale = Math.max(adjustedScale, (float) m_displayHeight / (float) m_worldHeight);
 		}
 		// The size is recomputed only when the scale was changed; otherwise the values from above
 		// stay as they are.

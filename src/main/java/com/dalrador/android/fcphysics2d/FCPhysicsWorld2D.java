@@ -205,7 +205,7 @@ public abstract class FCPhysicsWorld2D
 		return region;
 	}
 
-	// The background layer's element format is not known, so the image is filled with a plain sky colour.
+	// The background layer's elements are not drawn; the image is filled with a plain sky colour.
 	protected void addJSONBackgroundLayerToImageCreator(FCPhysicsActivity2D gameActivity, JSONObject layer, FCImageCreator imageCreator,
 			int fullWidth, int fullHeight, int tileWidth, int tileHeight) throws JSONException
 	{

@@ -20,7 +20,7 @@ public abstract class FCJointObject extends FCPhysicsObject
 	public float m_b2BreakForce;
 	
 	public FCJointObject(int id, int fcJointSubtype, int pieceType, int pieceSubtype, FCBodyObject bodyOne, FCBodyObject bodyTwo,
-			boolean isPersistent, boolean collideConncted, float breakForce, boolean reportForce,
+			boolean isPersistent, boolean collideConnected, float breakForce, boolean reportForce,
 			FCPhysicsJointDrawable2D jointDrawable)
 	{
 		super(id, pieceType, pieceSubtype, FCGameObject2D.TYPE_JOINT, fcJointSubtype, isPersistent);
@@ -34,7 +34,7 @@ public abstract class FCJointObject extends FCPhysicsObject
 		m_drawable = jointDrawable;
 		
 		// set properties
-		m_b2CollideConnected = collideConncted;
+		m_b2CollideConnected = collideConnected;
 		m_b2ReportForce = reportForce;
 		m_b2BreakForce = breakForce;
 	}
@@ -43,9 +43,9 @@ public abstract class FCJointObject extends FCPhysicsObject
 	 * Builds a joint with no drawable.
 	 */
 	public FCJointObject(int id, int fcJointSubtype, int pieceType, int pieceSubtype, FCBodyObject bodyOne, FCBodyObject bodyTwo,
-			boolean isPersistent, boolean collideConncted, float breakForce, boolean reportForce)
+			boolean isPersistent, boolean collideConnected, float breakForce, boolean reportForce)
 	{
-		this(id, fcJointSubtype, pieceType, pieceSubtype, bodyOne, bodyTwo, isPersistent, collideConncted,
+		this(id, fcJointSubtype, pieceType, pieceSubtype, bodyOne, bodyTwo, isPersistent, collideConnected,
 				breakForce, reportForce, null);
 	}
 	

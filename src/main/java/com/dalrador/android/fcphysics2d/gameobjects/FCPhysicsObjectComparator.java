@@ -69,8 +69,8 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 		int typeTwo = objectTwo.getSortableObjectType();
 		
 		//Type 0: group markers.
-		if ((0 == typeOne) &&
-			(0 == typeTwo))
+		if ((FCGameObject2D.TYPE_NONE == typeOne) &&
+			(FCGameObject2D.TYPE_NONE == typeTwo))
 		{
 			//If both objects are group markers, they're only the same if their hashcode is the same.
 			return 0;
@@ -87,11 +87,11 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 		// Subtype 0 has no more fields to compare, so equal subtypes of 0 tie here.
 		if (subtypeOne < subtypeTwo) return -1;
 		else if (subtypeOne > subtypeTwo) return 1;
-		else if (0 == subtypeOne) return 0;
+		else if (FCGameObject2D.SUBTYPE_NONE == subtypeOne) return 0;
 				
 		//Type 1: bodies.
-		if ((1 == typeOne) &&
-			(1 == typeTwo))
+		if ((FCGameObject2D.TYPE_BODY == typeOne) &&
+			(FCGameObject2D.TYPE_BODY == typeTwo))
 		{
 			// These casts rely on type 1 always being an FCBodyObject; a type/class mismatch
 			// throws ClassCastException.
@@ -100,7 +100,7 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 				
 			//If these are body groups, no more to compare after subtype unless it's a circle/rect,
 			//in which case, start with width and height (circle radius and rect w/h) and on.
-			if (1 == subtypeOne) return 0;
+			if (FCBodyObject.SUBTYPE_GROUND_BODY == subtypeOne) return 0;
 						
 			//Sort on bodyType fifth.
 			if (bodyOne.m_b2BodyType < bodyTwo.m_b2BodyType) return -1;
@@ -119,7 +119,7 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 			else if (bodyOne.m_b2RotationAngle > bodyTwo.m_b2RotationAngle) return 1;
 			
 			//If they're both circles...
-			if (3 == subtypeOne)
+			if (FCBodyObject.SUBTYPE_CIRCLE_BODY == subtypeOne)
 			{
 				// Subtype 3 is assumed to be FCCircleBodyObject and subtype 2 FCRectBodyObject,
 				// matching the subtype each constructor passes up.
@@ -132,7 +132,7 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 			}
 			
 			//Otherwise, check for rectangle.
-			if (2 == subtypeOne)
+			if (FCBodyObject.SUBTYPE_RECT_BODY == subtypeOne)
 			{
 				FCRectBodyObject rectOne = (FCRectBodyObject)bodyOne;
 				FCRectBodyObject rectTwo = (FCRectBodyObject)bodyTwo;
@@ -148,8 +148,8 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 		}
 		
 		//Type 2: joints.
-		if ((2 == typeOne) &&
-			(2 == typeTwo))
+		if ((FCGameObject2D.TYPE_JOINT == typeOne) &&
+			(FCGameObject2D.TYPE_JOINT == typeTwo))
 		{
 			// Joint subtypes match their constructors: 1 is distance, 2 revolute
 			// (FCRevoluteJointObject) and 3 weld (FCWeldJointObject).
@@ -165,7 +165,7 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 			else if (jointOne.m_b2PieceSubtype > jointTwo.m_b2PieceSubtype) return 1;
 			
 			//If these are distance joints...
-			if (1 == subtypeOne)
+			if (FCJointObject.SUBTYPE_JOINT_DISTANCE == subtypeOne)
 			{
 				FCDistanceJointObject distanceJointOne = (FCDistanceJointObject)jointOne;
 				FCDistanceJointObject distanceJointTwo = (FCDistanceJointObject)jointTwo;
@@ -188,7 +188,7 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 			}
 			
 			//If these are revolute joints...
-			if (2 == subtypeOne)
+			if (FCJointObject.SUBTYPE_JOINT_REVOLUTE == subtypeOne)
 			{
 				FCRevoluteJointObject revoluteJointOne = (FCRevoluteJointObject)jointOne;
 				FCRevoluteJointObject revoluteJointTwo = (FCRevoluteJointObject)jointTwo;
@@ -204,7 +204,7 @@ public class FCPhysicsObjectComparator implements Comparator<FCPhysicsObject>
 			}
 			
 			//If these are weld joints...
-			if (3 == subtypeOne)
+			if (FCJointObject.SUBTYPE_JOINT_WELD == subtypeOne)
 			{
 				FCWeldJointObject weldJointOne = (FCWeldJointObject)jointOne;
 				FCWeldJointObject weldJointTwo = (FCWeldJointObject)jointTwo;

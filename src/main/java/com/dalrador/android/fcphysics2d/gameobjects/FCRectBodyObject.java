@@ -31,7 +31,7 @@ public class FCRectBodyObject extends FCBodyObject
 		// The rotation is stored negated, so m_b2RotationAngle, which the comparator also sorts
 		// on, has the opposite sign to the value passed in.
 		super(id,                                   //id
-			  2,                                    //subtype (rectangle)
+			  FCBodyObject.SUBTYPE_RECT_BODY,       //subtype (rectangle)
 			  bodyType,                             //bodyType
 			  pieceType,                            //pieceType
 			  pieceSubtype,                         //pieceSubtype

@@ -41,7 +41,7 @@ public class FCRevoluteJointObject extends FCJointObject
 			                     FCPhysicsJointDrawable2D jointDrawable)
 	{
 		super(id,
-			  2, //revolute joint subtype
+			  FCJointObject.SUBTYPE_JOINT_REVOLUTE,
 			  pieceType,
 			  pieceSubtype,
 			  bodyOne,

@@ -26,7 +26,7 @@ public class FCWeldJointObject extends FCJointObject
 					         FCPhysicsJointDrawable2D jointDrawable)
 	{
 		super(id,
-			  3, //weld joint subtype
+			  FCJointObject.SUBTYPE_JOINT_WELD,
 			  pieceType,
 			  pieceSubtype,
 			  bodyOne,
