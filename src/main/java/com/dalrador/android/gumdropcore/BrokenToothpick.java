@@ -15,11 +15,13 @@ public class BrokenToothpick
 		float rotationAngle, boolean canCollide, FCPhysicsBodyDrawable2D drawable)
 	{
 		super(
-			id, 2, 12,
+			id, 2, GumdropGameWorld.PIECE_TYPE_TOOTHPICK,
 			0, centerX, centerY, -rotationAngle,
-			width, height, false, gameWorld.supplyToothpickDensity(), 0.1f, 0.1f, 0.1f, 0.1f, false,
+			width, height, false, gameWorld.supplyToothpickDensity(), GumdropGameWorld.TOOTHPICK_RESTITUTION,
+			GumdropGameWorld.TOOTHPICK_FRICTION, GumdropGameWorld.TOOTHPICK_LINEAR_DAMPING, GumdropGameWorld.TOOTHPICK_ANGULAR_DAMPING,
+			GumdropGameWorld.TOOTHPICK_IS_BULLET,
 			gameWorld.supplyToothpickGravityScale(),
-			32,
+			GumdropGameWorld.COLLISION_CATEGORY_BROKEN_TOOTHPICK,
 			(canCollide ? gameWorld.supplyBrokenToothpickCollisionMask() : 0),
 			drawable);
 	}

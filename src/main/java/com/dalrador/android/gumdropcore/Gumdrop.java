@@ -25,11 +25,12 @@ public class Gumdrop extends FCCircleBodyObject
 		boolean isAnchor, FCPhysicsBodyDrawable2D drawable)
 	{
 		super(
-			id, 2, 10,
+			id, 2, GumdropGameWorld.PIECE_TYPE_GUMDROP,
 			0, centerX, centerY, 0.0f,
-			radius, true, gameWorld.supplyGumdropDensity(), 0.2f, 0.1f, 0.1f, 0.1f, false,
+			radius, true, gameWorld.supplyGumdropDensity(), GumdropGameWorld.GUMDROP_RESTITUTION, GumdropGameWorld.GUMDROP_FRICTION,
+			GumdropGameWorld.GUMDROP_LINEAR_DAMPING, GumdropGameWorld.GUMDROP_ANGULAR_DAMPING, GumdropGameWorld.GUMDROP_IS_BULLET,
 			gameWorld.supplyGumdropGravityScale(),
-			8,
+			GumdropGameWorld.COLLISION_CATEGORY_GUMDROP,
 			gameWorld.supplyGumdropCollisionMask(), drawable);
 
 		m_isAnchor = isAnchor;

@@ -148,41 +148,41 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         // The cell size is six times TOOTHPICK_DENSITY, which is 120 world units. It is tied to
         // the density constant, not to a toothpick size, so changing the density also changes the
         // grid. Row and column counts are rounded, so the cells only roughly match this size.
-        float collisionGridCellSize=(float)6.0f*(float)TOOTHPICK_DENSITY;
+        float collisionGridCellSize=6.0f*TOOTHPICK_DENSITY;
         m_collisionGrid=new FCCollisionGrid2D(m_worldWidth,m_worldHeight,Math.round(m_worldHeight/collisionGridCellSize),Math.round(m_worldWidth/collisionGridCellSize));
 
         //Distance from a gumdrop center to where a toothpick edge leaves the gumdrop circle.
-        m_collisionClipLength=(float)Math.sqrt(DEFAULT_GUMDROP_RADIUS*DEFAULT_GUMDROP_RADIUS-(float) 5.0f*(float) 5.0f);
+        m_collisionClipLength=(float)Math.sqrt(DEFAULT_GUMDROP_RADIUS*DEFAULT_GUMDROP_RADIUS-5.0f*5.0f);
 
         //Add all terrain shapes
         ArrayList<float[]> thisList;
         thisList=m_groundBody.m_groundLoops;
-        float[] thisFloat;
-        int numVertices;
+        float[] loopCoords;
+        int numCoords;
         int iCount;
         int jCount;
         int iLimit=thisList.size();
         for(iCount=0; iCount<iLimit; iCount++)
         {
-            thisFloat=thisList.get(iCount);
-            numVertices=thisFloat.length;
+            loopCoords=thisList.get(iCount);
+            numCoords=loopCoords.length;
             // Each loop is a flat array of x,y pairs, so four floats are two points. For a loop
             // with 2 points, only the closing edge is added, and the inner loop adds the same
             // segment again.
-            if(numVertices>=4) //Must be at least two points
+            if(numCoords>=4) //Must be at least two points
             {
                 //Add last/first edge
-                m_collisionGrid.addShape(new GroundLine(thisFloat[numVertices-2],thisFloat[numVertices-1],
-                        thisFloat[0],thisFloat[1]));
+                m_collisionGrid.addShape(new GroundLine(loopCoords[numCoords-2],loopCoords[numCoords-1],
+                        loopCoords[0],loopCoords[1]));
                 //Add all the rest of the edges
-                int jLimit=numVertices-3;
-                // The limit is numVertices-3 so that jCount+3 stays in range. Example: 8 floats
+                int jLimit=numCoords-3;
+                // The limit is numCoords-3 so that jCount+3 stays in range. Example: 8 floats
                 // give edges starting at 0, 2 and 4, plus the closing edge from floats 6-7 back to
                 // 0-1.
                 for(jCount=0; jCount<jLimit; jCount+=2)
                 {
-                    m_collisionGrid.addShape(new GroundLine(thisFloat[jCount],thisFloat[jCount+1],
-                            thisFloat[jCount+2],thisFloat[jCount+3]));
+                    m_collisionGrid.addShape(new GroundLine(loopCoords[jCount],loopCoords[jCount+1],
+                            loopCoords[jCount+2],loopCoords[jCount+3]));
                 }
             }
         }
@@ -190,15 +190,15 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         m_terrainRegion=null;
     }
 
-    public SurfaceToothpick addSurfaceToothpick(Gumdrop startingGumdrop, Gumdrop endingGumdrop, float costPerUnit)
+    public SurfaceToothpick addSurfaceToothpick(Gumdrop startingGumdrop, Gumdrop endingGumdrop, float resourceCost)
     {
         // Ids are drawn in the order toothpick, joint one, joint two. This matches the parameter
         // order of the overload below.
         return addSurfaceToothpick(m_idGenerator.getNextId(),m_idGenerator.getNextId(),m_idGenerator.getNextId(),
-                startingGumdrop,endingGumdrop,costPerUnit);
+                startingGumdrop,endingGumdrop,resourceCost);
     }
 
-    public SurfaceToothpick addSurfaceToothpick(int idValue, int jointOneId, int jointTwoId, Gumdrop startingGumdrop, Gumdrop endingGumdrop, float costPerUnit)
+    public SurfaceToothpick addSurfaceToothpick(int idValue, int jointOneId, int jointTwoId, Gumdrop startingGumdrop, Gumdrop endingGumdrop, float resourceCost)
     {
         FCLine tempLine=new FCLine(startingGumdrop.m_centerX, startingGumdrop.m_centerY,
                 endingGumdrop.m_centerX,endingGumdrop.m_centerY);
@@ -248,9 +248,9 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         // A cost of exactly 0 means the cost should be worked out here as cost-per-unit times the
         // distance between centres. Values read back from JSON are already non-zero totals, so a
         // reload does not price them again. Example: centres 100 apart give 0.12 * 100 = 12.
-        if(0.0f==costPerUnit)
-            costPerUnit=supplySurfaceToothpickCostPerUnit()*FCUtility.getLineDistance(startingGumdrop.m_centerX,startingGumdrop.m_centerY,endingGumdrop.m_centerX,endingGumdrop.m_centerY);
-        SurfaceToothpick toothpick=new SurfaceToothpick(idValue, this, Math.round(rectCenterX), Math.round(rectCenterY), Math.round(rectWidth), Math.round(rectHeight), rectRotation, costPerUnit, toothpickDrawable);
+        if(0.0f==resourceCost)
+            resourceCost=supplySurfaceToothpickCostPerUnit()*FCUtility.getLineDistance(startingGumdrop.m_centerX,startingGumdrop.m_centerY,endingGumdrop.m_centerX,endingGumdrop.m_centerY);
+        SurfaceToothpick toothpick=new SurfaceToothpick(idValue, this, Math.round(rectCenterX), Math.round(rectCenterY), Math.round(rectWidth), Math.round(rectHeight), rectRotation, resourceCost, toothpickDrawable);
 
         //Now, create the appropriate collision lines and add them to the collision grid.
         FCLine collisionLine=new FCLine(startingGumdrop.m_centerX, startingGumdrop.m_centerY,
@@ -270,10 +270,10 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
                 lineDistanceY*lineDistanceY);
         lineDistanceX/=lineDistance;
         lineDistanceY/=lineDistance;
-        float line1OffsetX=(float)lineDistanceY*halfRectHeight;
-        float line1OffsetY=-(float)lineDistanceX*halfRectHeight;
-        float line2OffsetX=-(float)lineDistanceY*halfRectHeight;
-        float line2OffsetY=(float)lineDistanceX*halfRectHeight;
+        float line1OffsetX=lineDistanceY*halfRectHeight;
+        float line1OffsetY=-lineDistanceX*halfRectHeight;
+        float line2OffsetX=-lineDistanceY*halfRectHeight;
+        float line2OffsetY=lineDistanceX*halfRectHeight;
 
         toothpick.m_collisionLineOne=new SurfaceToothpickLine(toothpick,
                 lineStartX+line1OffsetX, lineStartY+line1OffsetY,
@@ -292,21 +292,21 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         addSurfaceToothpickJoint(jointOneId,startingGumdrop,toothpick,tempLine.m_startX,tempLine.m_startY);
         addSurfaceToothpickJoint(jointTwoId,endingGumdrop,toothpick,tempLine.m_endX,tempLine.m_endY);
 
-        //Spend resources and add the undoable action (1 = add).
-        m_resourceCounter.spend(costPerUnit);
-        // The action code 1 marks an add. Every call records an undo action, including calls made
-        // while replaying the starting state or undo actions.
-        m_undoManager.addAction(new GumdropUndoableAction(this,1, TOOTHPICK_TYPE_SURFACE,toothpick));
+        //Spend resources and add the undoable action.
+        m_resourceCounter.spend(resourceCost);
+        // Every call records an undo action, including calls made while replaying the starting
+        // state or undo actions.
+        m_undoManager.addAction(new GumdropUndoableAction(this,GumdropUndoableAction.ACTION_TYPE_ADD_TOOTHPICK, TOOTHPICK_TYPE_SURFACE,toothpick));
 
         return toothpick;
     }
 
-    public SupportToothpick addSupportToothpick(Gumdrop startingGumdrop, Gumdrop endingGumdrop, float costPerUnit)
+    public SupportToothpick addSupportToothpick(Gumdrop startingGumdrop, Gumdrop endingGumdrop, float resourceCost)
     {
-        return addSupportToothpick(m_idGenerator.getNextId(), startingGumdrop, endingGumdrop, costPerUnit);
+        return addSupportToothpick(m_idGenerator.getNextId(), startingGumdrop, endingGumdrop, resourceCost);
     }
 
-    public SupportToothpick addSupportToothpick(int idValue, Gumdrop startingGumdrop, Gumdrop endingGumdrop, float costPerUnit)
+    public SupportToothpick addSupportToothpick(int idValue, Gumdrop startingGumdrop, Gumdrop endingGumdrop, float resourceCost)
     {
         float rectHeight=DEFAULT_TOOTHPICK_WIDTH;
 
@@ -314,9 +314,9 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
                 startingGumdrop,endingGumdrop,
                 supplySupportToothpickStressDisplayForce(), supplySupportToothpickBreakForce());
         addDrawable(TOOTHPICK_DRAW_LAYER, toothpickDrawable);
-        if(0.0f==costPerUnit)
-            costPerUnit=supplySupportToothpickCostPerUnit()*FCUtility.getLineDistance(startingGumdrop.m_centerX,startingGumdrop.m_centerY,endingGumdrop.m_centerX,endingGumdrop.m_centerY);
-        SupportToothpick toothpick=new SupportToothpick(idValue, this, startingGumdrop, endingGumdrop, costPerUnit, toothpickDrawable);
+        if(0.0f==resourceCost)
+            resourceCost=supplySupportToothpickCostPerUnit()*FCUtility.getLineDistance(startingGumdrop.m_centerX,startingGumdrop.m_centerY,endingGumdrop.m_centerX,endingGumdrop.m_centerY);
+        SupportToothpick toothpick=new SupportToothpick(idValue, this, startingGumdrop, endingGumdrop, resourceCost, toothpickDrawable);
         // The support toothpick is itself the joint, so it is registered with both gumdrops. When
         // the last joint of a gumdrop is removed, that gumdrop is removed too.
         startingGumdrop.m_joints.add(toothpick);
@@ -338,10 +338,10 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
                 lineDistanceY*lineDistanceY);
         lineDistanceX/=lineDistance;
         lineDistanceY/=lineDistance;
-        float line1OffsetX=(float)lineDistanceY*cShapeHalfWidth;
-        float line1OffsetY=-(float)lineDistanceX*cShapeHalfWidth;
-        float line2OffsetX=-(float)lineDistanceY*cShapeHalfWidth;
-        float line2OffsetY=(float)lineDistanceX*cShapeHalfWidth;
+        float line1OffsetX=lineDistanceY*cShapeHalfWidth;
+        float line1OffsetY=-lineDistanceX*cShapeHalfWidth;
+        float line2OffsetX=-lineDistanceY*cShapeHalfWidth;
+        float line2OffsetY=lineDistanceX*cShapeHalfWidth;
 
         toothpick.m_collisionLineOne=new SupportToothpickLine(toothpick,
                 lineStartX+line1OffsetX, lineStartY+line1OffsetY,
@@ -355,9 +355,9 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         addGameObject(toothpick);
         toothpick.b2Create(this);
 
-        //Spend resources and add the undoable action (1 = add).
-        m_resourceCounter.spend(costPerUnit);
-        m_undoManager.addAction(new GumdropUndoableAction(this,1, TOOTHPICK_TYPE_SUPPORT,toothpick));
+        //Spend resources and add the undoable action.
+        m_resourceCounter.spend(resourceCost);
+        m_undoManager.addAction(new GumdropUndoableAction(this,GumdropUndoableAction.ACTION_TYPE_ADD_TOOTHPICK, TOOTHPICK_TYPE_SUPPORT,toothpick));
 
         return toothpick;
     }
@@ -385,7 +385,7 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
     public Gumdrop addGumdrop(int idValue, float centerX, float centerY, float radius, boolean isAnchor)
     {
         //Hard-coded magenta color.
-        FCPhysicsBodyDrawable2D gumdropDrawable=new GumdropDrawable(idValue, radius, 0xFFFF00FF, GumdropGraphic.EDGE_MAGENTA);
+        FCPhysicsBodyDrawable2D gumdropDrawable=new GumdropDrawable(idValue, radius, GumdropGraphic.CENTER_MAGENTA, GumdropGraphic.EDGE_MAGENTA);
         gumdropDrawable.setBounds(Math.round(centerX-radius), Math.round(centerY-radius), Math.round(centerX+radius), Math.round(centerY+radius));
         gumdropDrawable.setRotation(centerX,centerY,0.0f);
         addDrawable(GUMDROP_DRAW_LAYER, gumdropDrawable);
@@ -482,9 +482,9 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         for(int iCount=0; iCount<iLimit; iCount++)
         {
             thisShape=m_nearestShapes.get(iCount);
-            // Shape type 2 is a circle. Circles in the grid are assumed to be GumdropCircle, so
-            // any other circle shape would fail this cast.
-            if(2 == thisShape.m_shapeType) //circle
+            // Circles in the grid are assumed to be GumdropCircle, so any other circle shape
+            // would fail this cast.
+            if(FCShape.SHAPE_TYPE_CIRCLE == thisShape.m_shapeType)
                 m_nearestGumdrops.add(((GumdropCircle)thisShape).m_gumdrop);
         }
         // The grid query only returns shapes in nearby cells, so this narrows the search before
@@ -506,8 +506,8 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         {
             thisShape=m_nearestShapes.get(iCount);
             //Only lines of the toothpick line type
-            if(1==thisShape.m_shapeType
-                    && 2 ==
+            if(FCShape.SHAPE_TYPE_LINE==thisShape.m_shapeType
+                    && GumdropCoreLine.GUMDROP_LINE_TYPE_TOOTHPICK ==
                     ((GumdropCoreLine)thisShape).m_gumdropLineType)
             {
                 ToothpickLine thisLine=(ToothpickLine)thisShape;
@@ -560,9 +560,9 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         removeDrawable(TOOTHPICK_DRAW_LAYER, toothpick.m_drawable);
         removeGameObject(toothpick.m_id);
 
-        //Earn back resources and add the undoable action (2 = remove).
+        //Earn back resources and add the undoable action.
         m_resourceCounter.earn(toothpick.m_resourceCost);
-        m_undoManager.addAction(new GumdropUndoableAction(this,2, TOOTHPICK_TYPE_SURFACE,toothpick));
+        m_undoManager.addAction(new GumdropUndoableAction(this,GumdropUndoableAction.ACTION_TYPE_REMOVE_TOOTHPICK, TOOTHPICK_TYPE_SURFACE,toothpick));
     }
 
     public void removeSupportToothpick(SupportToothpick toothpick)
@@ -583,9 +583,9 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         if(affectedGumdropTwo.m_joints.size()==0)
             removeGumdrop(affectedGumdropTwo);
 
-        //Earn back resources and add the undoable action (2 = remove).
+        //Earn back resources and add the undoable action.
         m_resourceCounter.earn(toothpick.m_resourceCost);
-        m_undoManager.addAction(new GumdropUndoableAction(this,2, TOOTHPICK_TYPE_SUPPORT,toothpick));
+        m_undoManager.addAction(new GumdropUndoableAction(this,GumdropUndoableAction.ACTION_TYPE_REMOVE_TOOTHPICK, TOOTHPICK_TYPE_SUPPORT,toothpick));
     }
 
     protected void onJointBroken(FCPendingBrokenJoint joint)
@@ -622,10 +622,10 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         //Cut the toothpick in half
         FCLine tempLine=new FCLine(gumdropOne.m_centerX,gumdropOne.m_centerY,
                 gumdropTwo.m_centerX,gumdropTwo.m_centerY);
-        float tooothpickLength=tempLine.getLength();
+        float toothpickLength=tempLine.getLength();
         // Clipping half the length from the start leaves tempLine starting at the midpoint. Both
         // halves run from their gumdrop centre to that midpoint.
-        tempLine.clipLength(0.5f*tooothpickLength,0.0f); //clip half the length off the start
+        tempLine.clipLength(0.5f*toothpickLength,0.0f); //clip half the length off the start
         BrokenToothpick brokenToothpickOne=addBrokenToothpick(TOOTHPICK_TYPE_SUPPORT,
                 gumdropOne.m_centerX,gumdropOne.m_centerY, tempLine.m_startX,tempLine.m_startY);
         BrokenToothpick brokenToothpickTwo=addBrokenToothpick(TOOTHPICK_TYPE_SUPPORT,
@@ -707,7 +707,6 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
     {
         JSONObject outputObject=new JSONObject();
         FCUndoManager currentUndoManager=m_undoManager;
-        String returnString;
         try
         {
             outputObject.put(JSON_KEY_STARTING_STATE,m_jsonStartingState);
@@ -733,8 +732,7 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
             throw new FCException("JSONException while serializing a GumdropGameWorld: "+ex);
         }
 
-        returnString=outputObject.toString();
-        return returnString;
+        return outputObject.toString();
     }
 
     public void loadFromJSON(String JSONData)
@@ -830,7 +828,7 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
             int jointTwoId;
             Gumdrop startingGumdrop;
             Gumdrop endingGumdrop;
-            float costPerUnit;
+            float resourceCost;
 
             for(iCount=0, iLimit=gumdrops.length(); iCount<iLimit; iCount++)
             {
@@ -848,8 +846,8 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
                 jointTwoId=thisArray.getInt(2);
                 startingGumdrop=(Gumdrop)(getGameObject(thisArray.getInt(3)));
                 endingGumdrop=(Gumdrop)(getGameObject(thisArray.getInt(4)));
-                costPerUnit=(float)thisArray.getDouble(5);
-                addSurfaceToothpick(toothpickId,jointOneId,jointTwoId,startingGumdrop,endingGumdrop,costPerUnit);
+                resourceCost=(float)thisArray.getDouble(5);
+                addSurfaceToothpick(toothpickId,jointOneId,jointTwoId,startingGumdrop,endingGumdrop,resourceCost);
             }
             for(iCount=0, iLimit=supportToothpicks.length(); iCount<iLimit; iCount++)
             {
@@ -857,8 +855,8 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
                 toothpickId=thisArray.getInt(0);
                 startingGumdrop=(Gumdrop)(getGameObject(thisArray.getInt(1)));
                 endingGumdrop=(Gumdrop)(getGameObject(thisArray.getInt(2)));
-                costPerUnit=(float)thisArray.getDouble(3);
-                addSupportToothpick(toothpickId,startingGumdrop,endingGumdrop,costPerUnit);
+                resourceCost=(float)thisArray.getDouble(3);
+                addSupportToothpick(toothpickId,startingGumdrop,endingGumdrop,resourceCost);
             }
         }
         catch(JSONException ex)
@@ -979,12 +977,12 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         for(iCount=0; iCount<iLimit; iCount++)
         {
             temp=gridShapes.get(iCount);
-            if(1==temp.m_shapeType) //line
+            if(FCShape.SHAPE_TYPE_LINE==temp.m_shapeType)
             {
                 tempLine=(FCLine)temp;
                 canvas.drawLine(tempLine.m_startX,tempLine.m_startY,tempLine.m_endX,tempLine.m_endY,shapePaint);
             }
-            else if(2==temp.m_shapeType) //circle
+            else if(FCShape.SHAPE_TYPE_CIRCLE==temp.m_shapeType)
             {
                 tempCircle=(FCCircle)temp;
                 canvas.drawCircle(tempCircle.m_centerX,tempCircle.m_centerY,tempCircle.m_radius,shapePaint);

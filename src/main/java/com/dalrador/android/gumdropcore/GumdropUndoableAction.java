@@ -53,8 +53,7 @@ public class GumdropUndoableAction implements FCUndoableAction
 		m_toothpickType = toothpickType;
 		m_toothpickId = toothpick.m_id;
 
-		// Toothpick type 1 is a surface toothpick, 2 a support toothpick.
-		if (1 == toothpickType)
+		if (GumdropGameWorld.TOOTHPICK_TYPE_SURFACE == toothpickType)
 		{
 			SurfaceToothpick surfaceToothpick = (SurfaceToothpick) toothpick;
 
@@ -80,7 +79,7 @@ public class GumdropUndoableAction implements FCUndoableAction
 			m_gumdropTwoCenterY = gumdropTwo.m_centerY;
 			m_toothpickResourceCost = surfaceToothpick.m_resourceCost;
 		}
-		else if (2 == toothpickType)
+		else if (GumdropGameWorld.TOOTHPICK_TYPE_SUPPORT == toothpickType)
 		{
 			SupportToothpick supportToothpick = (SupportToothpick) toothpick;
 
@@ -184,8 +183,7 @@ public class GumdropUndoableAction implements FCUndoableAction
 			throw new FCException("Exception while serializing a GumdropUndoableAction to a JSON string: " + e);
 		}
 
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 	}
 
 	public void redo()
@@ -233,7 +231,7 @@ public class GumdropUndoableAction implements FCUndoableAction
 			{
 				// A recreated gumdrop is never an anchor.
 				gumdropOne = m_gameWorld.addGumdrop(
-					m_gumdropOneId, m_gumdropOneCenterX, m_gumdropOneCenterY, 20.0f, false);
+					m_gumdropOneId, m_gumdropOneCenterX, m_gumdropOneCenterY, GumdropGameWorld.DEFAULT_GUMDROP_RADIUS, false);
 			}
 
 			existingGumdrop = m_gameWorld.getGameObject(m_gumdropTwoId);
@@ -244,12 +242,12 @@ public class GumdropUndoableAction implements FCUndoableAction
 			else
 			{
 				gumdropTwo = m_gameWorld.addGumdrop(
-					m_gumdropTwoId, m_gumdropTwoCenterX, m_gumdropTwoCenterY, 20.0f, false);
+					m_gumdropTwoId, m_gumdropTwoCenterX, m_gumdropTwoCenterY, GumdropGameWorld.DEFAULT_GUMDROP_RADIUS, false);
 			}
 
 			// Every type other than 1 is added as a support toothpick, while removal only handles
 			// types 1 and 2.
-			if (1 == m_toothpickType)
+			if (GumdropGameWorld.TOOTHPICK_TYPE_SURFACE == m_toothpickType)
 			{
 				m_gameWorld.addSurfaceToothpick(
 					m_toothpickId, m_jointOneId, m_jointTwoId, gumdropOne, gumdropTwo, m_toothpickResourceCost);
@@ -266,14 +264,14 @@ public class GumdropUndoableAction implements FCUndoableAction
 	{
 		if (null != m_gameWorld)
 		{
-			if (1 == m_toothpickType)
+			if (GumdropGameWorld.TOOTHPICK_TYPE_SURFACE == m_toothpickType)
 			{
 				// The object under the stored id is cast to the expected toothpick type, so that
 				// id must still refer to that toothpick.
 				SurfaceToothpick surfaceToothpick = (SurfaceToothpick)m_gameWorld.getGameObject(m_toothpickId);
 				m_gameWorld.removeSurfaceToothpick(surfaceToothpick);
 			}
-			else if (2 == m_toothpickType)
+			else if (GumdropGameWorld.TOOTHPICK_TYPE_SUPPORT == m_toothpickType)
 			{
 				SupportToothpick supportToothpick = (SupportToothpick)m_gameWorld.getGameObject(m_toothpickId);
 				m_gameWorld.removeSupportToothpick(supportToothpick);

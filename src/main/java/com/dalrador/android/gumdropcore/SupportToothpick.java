@@ -29,8 +29,8 @@ public class SupportToothpick
 	{
 		// The break force is computed from the gumdrops' current centers, so it is fixed at
 		// construction and not updated if they later move.
-		super(dbID, 13
-			, 10
+		super(dbID, GumdropGameWorld.PIECE_TYPE_DISTANCE_JOINT
+			, GumdropGameWorld.PIECE_SUBTYPE_GUMDROP_DISTANCE_JOINT
 			, startingGumdrop
 			, endingGumdrop
 			, startingGumdrop.m_centerX, startingGumdrop.m_centerY
@@ -53,7 +53,7 @@ public class SupportToothpick
 		
 		// Stress coloring starts at 35% of the break force and saturates at the break force, e.g.
 		// a break force of 100 colors from 35 up to 100.
-		drawable.setStressValues(m_b2BreakForce * 0.35f, m_b2BreakForce);
+		drawable.setStressValues(m_b2BreakForce * GumdropGameWorld.SUPPORT_TOOTHPICK_MINIMUM_STRESS_DISPLAY_PERCENT, m_b2BreakForce);
 	}
 	//--------------------------------------------------------------------------------
 	protected static float getBreakForce(GumdropGameWorld gameWorld
@@ -77,7 +77,7 @@ public class SupportToothpick
 		{
 			//Reduce the break force linearly with length, down to some minimum value
 			float maxLength = gameWorld.m_maxSupportToothpickLength;
-			float minBreakForce = defaultBreakForce * 0.75f;
+			float minBreakForce = defaultBreakForce * GumdropGameWorld.SUPPORT_TOOTHPICK_MINIMUM_BREAK_FORCE_PERCENT;
 			float valueRange = defaultBreakForce - minBreakForce;
 			float rangePerUnit = valueRange
 				/ (maxLength - lengthThreshold);

@@ -36,17 +36,17 @@ public class SurfaceToothpick
 	{
 		// Rotation is set from the angle given here; width and height come in as integers.
 		super(dbID, 2
-			, 12
+			, GumdropGameWorld.PIECE_TYPE_TOOTHPICK
 			, 0
 			, centerX, centerY, rotationAngle
 			, w, h
 			, true
 			, gameWorld.supplyToothpickDensity()
-			, 0.1f, 0.1f
-			, 0.1f, 0.1f
-			, false
+			, GumdropGameWorld.TOOTHPICK_RESTITUTION, GumdropGameWorld.TOOTHPICK_FRICTION
+			, GumdropGameWorld.TOOTHPICK_LINEAR_DAMPING, GumdropGameWorld.TOOTHPICK_ANGULAR_DAMPING
+			, GumdropGameWorld.TOOTHPICK_IS_BULLET
 			, gameWorld.supplyToothpickGravityScale()
-			, 16
+			, GumdropGameWorld.COLLISION_CATEGORY_TOOTHPICK
 			, gameWorld.supplyToothpickCollisionMask()
 			, drawable);
 		

@@ -100,7 +100,7 @@ public class SurfaceToothpickDrawable
 		m_startX = left;
 		// The bar runs along the vertical middle of the bounds, starting at the left edge; its
 		// length is the bounds' width.
-		m_startY = (float) (bottom - top) / 2.0f + top;
+		m_startY = (bottom - top) / 2.0f + top;
 	}
 	//--------------------------------------------------------------------------------
 	@Override

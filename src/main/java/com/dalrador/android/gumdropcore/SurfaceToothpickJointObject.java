@@ -16,8 +16,8 @@ public class SurfaceToothpickJointObject
 	, Gumdrop gumdrop
 	, FCBodyObject toothpick)
 	{
-		super(dbID, 11
-			, 11
+		super(dbID, GumdropGameWorld.PIECE_TYPE_GUMDROP_JOINT
+			, GumdropGameWorld.PIECE_SUBTYPE_GUMDROP_REVOLUTE_JOINT
 			, gumdrop, toothpick
 			, gumdrop.m_centerX, gumdrop.m_centerY
 			, false, 0.0f, 30.0f

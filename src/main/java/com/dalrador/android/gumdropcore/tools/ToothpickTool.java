@@ -7,6 +7,7 @@ import com.dalrador.android.fcgeneral.geometry.FCCircle;
 import com.dalrador.android.fcgeneral.geometry.FCLine;
 import com.dalrador.android.fcgeneral.geometry.FCShape;
 import com.dalrador.android.fcgeneral.touchscreen.FCDragTool;
+import com.dalrador.android.fcphysics2d.FCPhysicsSurface2D;
 import com.dalrador.android.fcphysics2d.FCPhysicsViewport2D;
 import com.dalrador.android.fcphysics2d.gameobjects.FCBodyObject;
 import com.dalrador.android.fcphysics2d.gameobjects.FCJointObject;
@@ -75,7 +76,7 @@ public class ToothpickTool extends FCDragTool
 		m_centerCollisionLine = new FCLine(0.0F,0.0F,0.0F,0.0F);
 		m_collisionLineOne = new FCLine(0.0F,0.0F,0.0F,0.0F);
 		m_collisionLineTwo = new FCLine(0.0F,0.0F,0.0F,0.0F);	
-		float gumdropRadius = 20.0F;
+		float gumdropRadius = GumdropGameWorld.DEFAULT_GUMDROP_RADIUS;
 		m_collisionCircle = new FCCircle(0.0F,0.0F,gumdropRadius);
 		m_toothpickHalfHeight = 5.0F;
 		// Clip distance is where a toothpick edge, half-height 5 off the centre line, leaves a
@@ -113,7 +114,7 @@ public class ToothpickTool extends FCDragTool
 		// The length is capped by the type's maximum and by what the resources can pay for.
 		// Example: 100 available at cost 2 per unit allows at most 50, even if the type maximum is
 		// larger.
-		return (1 == m_toothpickType ?
+		return (GumdropGameWorld.TOOTHPICK_TYPE_SURFACE == m_toothpickType ?
 				Math.min(gameWorld.m_maxSurfaceToothpickLength,gameWorld.m_resourceCounter.m_availableResources / m_costPerUnit) :
 				Math.min(gameWorld.m_maxSupportToothpickLength,gameWorld.m_resourceCounter.m_availableResources / m_costPerUnit));
 	}
@@ -203,7 +204,7 @@ public class ToothpickTool extends FCDragTool
 			updateCustomClip();
 			m_gameActivity.setCustomClipFullDrawFrequency(20);
 			// Custom clipping holds for the drag, and onDragStop turns it off.
-			m_gameActivity.setClipMode(3);
+			m_gameActivity.setClipMode(FCPhysicsSurface2D.CLIP_MODE_CUSTOM_BUFFERED);
 			
 			m_maxToothpickLength = getMaxToothpickLength(gameWorld);
 			
@@ -214,7 +215,7 @@ public class ToothpickTool extends FCDragTool
 			
 			int innerColor;
 			int outerColor;
-			if (1 == m_toothpickType)
+			if (GumdropGameWorld.TOOTHPICK_TYPE_SURFACE == m_toothpickType)
 			{
 				innerColor = SurfaceToothpickDrawable.INNER_COLOR;
 				outerColor = SurfaceToothpickDrawable.OUTER_COLOR;
@@ -228,14 +229,14 @@ public class ToothpickTool extends FCDragTool
 			// At least 40 world units, so the snap circle stays usable when zoomed in.
 			radius = Math.max(viewport.getWorldUnitsFromDisplayUnits(radius),40.0F);
 			m_snapCircleRadius = radius;
-			m_progressDrawable = new ToothpickProgressDrawable(m_startingGumdrop, m_toothpickType, 10.0F,
-															   innerColor, outerColor, 20.0F,
-															   0xffff00ff, GumdropGraphic.EDGE_MAGENTA, radius);
+			m_progressDrawable = new ToothpickProgressDrawable(m_startingGumdrop, m_toothpickType, GumdropGameWorld.DEFAULT_TOOTHPICK_WIDTH,
+															   innerColor, outerColor, GumdropGameWorld.DEFAULT_GUMDROP_RADIUS,
+															   GumdropGraphic.CENTER_MAGENTA, GumdropGraphic.EDGE_MAGENTA, radius);
 			
 			m_snapDrawable = new ToothpickProgressSnapDrawable(radius);
 			
 			gameWorld.addDrawable(4, m_progressDrawable);
-			gameWorld.addDrawable(2, m_snapDrawable);
+			gameWorld.addDrawable(GumdropGameWorld.TOOTHPICK_TOOL_SNAP_DRAW_LAYER, m_snapDrawable);
 		}
 	}
 
@@ -341,7 +342,7 @@ public class ToothpickTool extends FCDragTool
 				removeAndResetDrawables();
 			}
 			
-			m_gameActivity.setClipMode(0);
+			m_gameActivity.setClipMode(FCPhysicsSurface2D.CLIP_MODE_NONE);
 			m_gameActivity.setCustomClipFullDrawFrequency(0);
 		}
 	}
@@ -355,7 +356,7 @@ public class ToothpickTool extends FCDragTool
 	{
 		// A new gumdrop is created at the integer end point. It is created before the checks in
 		// the overload it calls.
-		Gumdrop endingGumdrop = gameWorld.addGumdrop(refinedEndX,refinedEndY,20.0F,false);
+		Gumdrop endingGumdrop = gameWorld.addGumdrop(refinedEndX,refinedEndY,GumdropGameWorld.DEFAULT_GUMDROP_RADIUS,false);
 		return addToothpick(gameWorld,startingGumdrop,endingGumdrop,exactLength);
 	}
 	
@@ -386,20 +387,20 @@ public class ToothpickTool extends FCDragTool
 						@Override
 						public void run()
 						{
-							if (1 == m_toothpickType)
+							if (GumdropGameWorld.TOOTHPICK_TYPE_SURFACE == m_toothpickType)
 							{
 								gameWorld.addSurfaceToothpick(startingGumdrop,endingGumdrop,gameWorld.supplySurfaceToothpickCostPerUnit() * exactLength);
 								m_gameActivity.updateResourceDisplay();
 								m_gameActivity.updateUndoButtonStates();
 							}
-							else if (2 == m_toothpickType)
+							else if (GumdropGameWorld.TOOTHPICK_TYPE_SUPPORT == m_toothpickType)
 							{
 								gameWorld.addSupportToothpick(startingGumdrop,endingGumdrop,gameWorld.supplySupportToothpickCostPerUnit() * exactLength);
 								m_gameActivity.updateResourceDisplay();
 								m_gameActivity.updateUndoButtonStates();
 							}
 							gameWorld.removeDrawable(4, progressDrawable);
-							gameWorld.removeDrawable(2, snapDrawable);
+							gameWorld.removeDrawable(GumdropGameWorld.TOOTHPICK_TOOL_SNAP_DRAW_LAYER, snapDrawable);
 						}
 					};
 				// Adding the toothpick and charging for it run later on the game thread. True here
@@ -429,15 +430,15 @@ public class ToothpickTool extends FCDragTool
 			while (j < endingSize && !found)
 			{
 				FCJointObject second = endingGumdropJoints.get(j);
-				// This reports a match when the two gumdrops share a subtype-10 joint, or when a
-				// type-12 body on a joint of the start is also on a joint of the end. Only the
+				// This reports a match when the two gumdrops share a gumdrop distance joint, or when a
+				// toothpick body on a joint of the start is also on a joint of the end. Only the
 				// first joint's bodies are checked against both bodies of the second.
-				boolean equalJoints = ((first == second) && (first.m_b2PieceSubtype == 10));
-				boolean sharedSupportBox = ((first.m_bodyOne.m_b2PieceType == 12) && 
+				boolean equalJoints = ((first == second) && (first.m_b2PieceSubtype == GumdropGameWorld.PIECE_SUBTYPE_GUMDROP_DISTANCE_JOINT));
+				boolean bodyOneIsSharedToothpick = ((first.m_bodyOne.m_b2PieceType == GumdropGameWorld.PIECE_TYPE_TOOTHPICK) && 
 											((first.m_bodyOne == second.m_bodyOne) || (first.m_bodyOne == second.m_bodyTwo)));
-				boolean intersect = ((first.m_bodyTwo.m_b2PieceType == 12) &&
+				boolean bodyTwoIsSharedToothpick = ((first.m_bodyTwo.m_b2PieceType == GumdropGameWorld.PIECE_TYPE_TOOTHPICK) &&
 									((first.m_bodyTwo == second.m_bodyOne) || (first.m_bodyTwo == second.m_bodyTwo)));
-				if (equalJoints || sharedSupportBox || intersect)
+				if (equalJoints || bodyOneIsSharedToothpick || bodyTwoIsSharedToothpick)
 				{
 					found = true;
 				}
@@ -520,7 +521,7 @@ public class ToothpickTool extends FCDragTool
 		
 		float distanceSquared = FCUtility.getLineDistanceSquared(startX, startY, endX, endY);
 		// Below one gumdrop radius the line is skipped, and only the circle test runs. This also
-		// keeps lineLength at 499 well above zero, so the normalisation never divides by zero.
+		// keeps lineLength well above zero, so the normalisation never divides by zero.
 		if (distanceSquared < m_gumdropRadiusSquared)
 		{
 			m_checkCollisionLines = false;
@@ -550,30 +551,22 @@ public class ToothpickTool extends FCDragTool
 			float offsetYLeft = -m_toothpickHalfHeight * lineDiffX;
 			float offsetXRight = -offsetXLeft;
 			float offsetYRight = -offsetYLeft;
-			float lineOneStartX = startX + offsetXLeft;
-			float lineOneStartY = startY + offsetYLeft;
-			float lineOneEndX = endX + offsetXLeft;
-			float lineOneEndY = endY + offsetYLeft;
-			float lineTwoStartX = startX + offsetXRight;
-			float lineTwoStartY = startY + offsetYRight;
-			float lineTwoEndX = endX + offsetXRight;
-			float lineTwoEndY = endY + offsetYRight;
-			m_collisionLineOne.m_startX = lineOneStartX;
-			m_collisionLineOne.m_startY = lineOneStartY;
-			m_collisionLineOne.m_endX = lineOneEndX;
-			m_collisionLineOne.m_endY = lineOneEndY;
-			m_collisionLineTwo.m_startX = lineTwoStartX;
-			m_collisionLineTwo.m_startY = lineTwoStartY;
-			m_collisionLineTwo.m_endX = lineTwoEndX;
-			m_collisionLineTwo.m_endY = lineTwoEndY;
+			m_collisionLineOne.m_startX = startX + offsetXLeft;
+			m_collisionLineOne.m_startY = startY + offsetYLeft;
+			m_collisionLineOne.m_endX = endX + offsetXLeft;
+			m_collisionLineOne.m_endY = endY + offsetYLeft;
+			m_collisionLineTwo.m_startX = startX + offsetXRight;
+			m_collisionLineTwo.m_startY = startY + offsetYRight;
+			m_collisionLineTwo.m_endX = endX + offsetXRight;
+			m_collisionLineTwo.m_endY = endY + offsetYRight;
 			m_checkCollisionLines = true;			
 		}
 	}
 	
 	protected boolean shapeIsToothpick(FCShape shape)
 	{
-		return (1 == shape.m_shapeType &&
-				2 == ((GumdropCoreLine)shape).m_gumdropLineType);
+		return (FCShape.SHAPE_TYPE_LINE == shape.m_shapeType &&
+				GumdropCoreLine.GUMDROP_LINE_TYPE_TOOTHPICK == ((GumdropCoreLine)shape).m_gumdropLineType);
 	}
 
 	protected boolean canCollideWithLine(FCShape shape)
@@ -582,7 +575,7 @@ public class ToothpickTool extends FCDragTool
 		Gumdrop endingGumdrop = m_endingGumdrop;
 		
 		// The starting and ending gumdrops never collide with the toothpick.
-		if (2 == shape.m_shapeType)
+		if (FCShape.SHAPE_TYPE_CIRCLE == shape.m_shapeType)
 		{
 			Gumdrop circleGumdrop = ((GumdropCircle)shape).m_gumdrop;
 			if (startingGumdrop != null && circleGumdrop == startingGumdrop)
@@ -596,13 +589,12 @@ public class ToothpickTool extends FCDragTool
 		}
 		
 		// Existing toothpicks attached to the starting or ending gumdrop never collide.
-		boolean isToothpick = shapeIsToothpick(shape);
-		if (isToothpick)
+		if (shapeIsToothpick(shape))
 		{
 			ToothpickLine toothpickLine = (ToothpickLine)shape;
 			int toothpickType = toothpickLine.m_toothpickType;
 			
-			if (2 == toothpickType)
+			if (ToothpickLine.TOOTHPICK_TYPE_SUPPORT == toothpickType)
 			{
 				// A support toothpick attached to either end gumdrop shares that gumdrop, so it is
 				// not an obstacle.
@@ -618,12 +610,12 @@ public class ToothpickTool extends FCDragTool
 					return false;
 				}
 				// While placing a support toothpick, existing support toothpicks never block it.
-				if (2 == m_toothpickType)
+				if (GumdropGameWorld.TOOTHPICK_TYPE_SUPPORT == m_toothpickType)
 				{
 					return false;
 				}
 			}
-			if (1 == toothpickType)
+			if (ToothpickLine.TOOTHPICK_TYPE_SURFACE == toothpickType)
 			{
 				// For a surface toothpick, the attachment is read from the first body of each of
 				// its two joints.
@@ -646,7 +638,7 @@ public class ToothpickTool extends FCDragTool
 	
 	protected boolean canCollideWithCircle(FCShape shape)
 	{
-		if (2 == shape.m_shapeType)
+		if (FCShape.SHAPE_TYPE_CIRCLE == shape.m_shapeType)
 		{			
 			// The start gumdrop is not excluded here. The circle sits at the drag end, which may
 			// overlap the start only when the line is short.
@@ -680,7 +672,7 @@ public class ToothpickTool extends FCDragTool
 			FCShape potentialCollision = null;
 			while (i < size && !rval)
 			{
-				potentialCollision = (FCShape)m_circleCollisions.get(i);
+				potentialCollision = m_circleCollisions.get(i);
 				if (canCollideWithCircle(potentialCollision))
 				{
 					if (FCUtility.collides(collisionWith,potentialCollision))
@@ -703,7 +695,7 @@ public class ToothpickTool extends FCDragTool
 			FCShape potentialCollision = null;
 			while (i < size && !rval)
 			{
-				potentialCollision = (FCShape)m_lineCollisions.get(i);
+				potentialCollision = m_lineCollisions.get(i);
 				if (canCollideWithLine(potentialCollision))
 				{
 					if (FCUtility.collides(collisionWith,potentialCollision))
@@ -721,7 +713,7 @@ public class ToothpickTool extends FCDragTool
 			potentialCollision = null;
 			while (i < size && !rval)
 			{
-				potentialCollision = (FCShape)m_lineCollisions.get(i);
+				potentialCollision = m_lineCollisions.get(i);
 				if (canCollideWithLine(potentialCollision))
 				{
 					if (FCUtility.collides(collisionWith,potentialCollision))
@@ -798,7 +790,7 @@ public class ToothpickTool extends FCDragTool
 		}
 
 		// When snapped, the charged length is the centre-to-centre distance, not the clamped drag
-		// length. The drawable at 743 still gets the drag length.
+		// length. The progress drawable still gets the drag length.
 		if (m_endingGumdrop != null)
 		{
 			m_length = FCUtility.getLineDistance(
@@ -837,7 +829,7 @@ public class ToothpickTool extends FCDragTool
 			
 			if (m_snapDrawable != null)
 			{
-				gameWorld.removeDrawable(2, m_snapDrawable);
+				gameWorld.removeDrawable(GumdropGameWorld.TOOTHPICK_TOOL_SNAP_DRAW_LAYER, m_snapDrawable);
 				m_snapDrawable = null;
 			}
 		}
