@@ -376,8 +376,7 @@ JNIEXPORT void JNICALL GBW(jniAddPickUp)(JNIEnv* env, jobject thiz, jint id, jin
 }
 
 // Builds the cab, wheels (each on a revolute joint; the cab's four are driven), trailers and trailer
-// joints at the spawn poses of the Java pieces registered under the given ids. truckFriction is the
-// truck's gravity scale (the value DeliveryTruck passes there).
+// joints at the spawn poses of the Java pieces registered under the given ids.
 JNIEXPORT void JNICALL GBW(jniAddDeliveryTruck)(JNIEnv* env, jobject thiz, jint id, jint numWheels, jintArray wheelIdArray,
 		jint numTrailers, jintArray trailerIdArray, jint numJoints, jintArray jointIdArray, jint, jint cx, jint cy,
 		jfloat truckDensity, jfloat wheelDensity, jfloat truckGravityScale, jint category, jint mask) {

@@ -11,7 +11,7 @@ public class Coin extends PickUp{
 	public Coin(int id, int worldCenterX, int worldCenterY, int radius, BitmapDrawable coinDrawable){
 		// The drawable is passed as null because the base class cannot build the circle-backed
 		// drawable; it is attached afterwards with setDrawable.
-		super(id, 21,
+		super(id, GumdropBridgeGameWorld.PIECE_TYPE_COIN,
 				0, worldCenterX,
 				worldCenterY, radius, null);
 		CoinDrawable drawable = new CoinDrawable(id,coinDrawable,radius);

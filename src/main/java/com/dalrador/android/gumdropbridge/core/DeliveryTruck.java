@@ -32,7 +32,7 @@ public class DeliveryTruck extends FCRectBodyObject{
 	 */
 	protected static final float TRUCK_SCALE_FACTOR = 0.1298492f;
 	protected static final int TRUCK_WHEEL_WIDTH = 48,
-	TRUCK_WHEEL_HEIGHT = 48, TRUCK_WHEEL_RADIUS = Math.round((float)48*0.5f);
+	TRUCK_WHEEL_HEIGHT = 48, TRUCK_WHEEL_RADIUS = Math.round(TRUCK_WHEEL_WIDTH*0.5f);
 	protected FCBodyObject[] m_wheels;
 	protected FCBodyObject[] m_trailers;
 	protected FCJointObject[] m_joints;
@@ -50,14 +50,14 @@ public class DeliveryTruck extends FCRectBodyObject{
 		// elevation line.
 		super(idGenerator.getNextId(),
 				2,
-				20,
-				1,
+				GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+				GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_CAB,
 				Math.round(truckFrontX-(TRUCK_CAB_WIDTH*0.5f)),
 				Math.round(truckFrontY-TRUCK_CAB_ELEVATION-(TRUCK_CAB_HEIGHT*0.5f)),
 				0f,
 				Math.round(TRUCK_CAB_WIDTH),
 				Math.round(TRUCK_CAB_HEIGHT), true, TRUCK_DENSITY,
-				0f, 0f, 0f, 0f, true, 1f, 64, 211, null);
+				0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK, null);
 
 		m_truckSpeed = truckSpeed;
 		// Wheels: 4 on the cab plus 2 per trailer, e.g. 2 trailers give 8; the 0 branch gives the
@@ -130,31 +130,31 @@ public class DeliveryTruck extends FCRectBodyObject{
 		//Create drawables and set wheel locations
 		m_wheels[0] = new FCCircleComponentObject(m_wheelIds[0],
 				2,
-				20,
-				2,
+				GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+				GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_WHEEL,
 				wheelRearX, wheelWorldY, 0f,
-				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 				new FCPhysicsBodyDrawable2D(m_wheelIds[0], rearWheelDrawable));
 		m_wheels[1] = new FCCircleComponentObject(m_wheelIds[1],
 				2,
-				20,
-				2,
+				GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+				GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_WHEEL,
 				wheelLKingX, wheelWorldY, 0f,
-				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 				new FCPhysicsBodyDrawable2D(m_wheelIds[1], leftKingWheelDrawable));
 		m_wheels[2] = new FCCircleComponentObject(m_wheelIds[2],
 				2,
-				20,
-				2,
+				GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+				GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_WHEEL,
 				wheelRKingX, wheelWorldY, 0f,
-				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 				new FCPhysicsBodyDrawable2D(m_wheelIds[2], rightKingWheelDrawable));
 		m_wheels[3] = new FCCircleComponentObject(m_wheelIds[3],
 				2,
-				20,
-				2,
+				GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+				GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_WHEEL,
 				wheelFrontX, wheelWorldY, 0f,
-				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+				TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 				new FCPhysicsBodyDrawable2D(m_wheelIds[3], frontWheelDrawable));
 
 		//Trailers (Trailer height and width aren't exact, the wheels
@@ -189,10 +189,10 @@ public class DeliveryTruck extends FCRectBodyObject{
 				trailerDrawable.setBounds(trailerLeft, trailerTop, trailerRight, trailerBottom);
 				m_trailers[iTrailer] = new FCRectComponentObject(m_trailerIds[iTrailer],
 						2,
-						20,
-						3,
+						GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+						GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_TRAILER,
 						trailerLeft+halfTrailerWidth, trailerTop+halfTrailerHeight,
-						0f, trailerWidth, trailerHeight, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+						0f, trailerWidth, trailerHeight, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 						new FCPhysicsBodyDrawable2D(m_trailerIds[iTrailer], trailerDrawable));
 				// Each trailer carries one wheel inset from each end.
 				int trailerLeftWheelX = trailerLeft+Math.round(32.4623f);
@@ -212,16 +212,16 @@ public class DeliveryTruck extends FCRectBodyObject{
 				int trailerRightWheelIndex = 4+(iTrailer*2)+1;
 				m_wheels[trailerLeftWheelIndex] = new FCCircleComponentObject(m_wheelIds[trailerLeftWheelIndex],
 						2,
-						20,
-						2,
-						trailerLeftWheelX, wheelWorldY,	0f, TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+						GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+						GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_WHEEL,
+						trailerLeftWheelX, wheelWorldY,	0f, TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 						new FCPhysicsBodyDrawable2D(m_wheelIds[trailerLeftWheelIndex], trailerLeftWheelDrawable));
 				m_wheels[trailerRightWheelIndex] = new FCCircleComponentObject(m_wheelIds[trailerRightWheelIndex],
 						2,
-						20,
-						2,
+						GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+						GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_WHEEL,
 						trailerRightWheelX, wheelWorldY,	0f,
-						TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, 64, 211,
+						TRUCK_WHEEL_RADIUS, true, 0f, 0f, 0f, 0f, 0f, true, 1f, GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK, GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK,
 						new FCPhysicsBodyDrawable2D(m_wheelIds[trailerRightWheelIndex], trailerRightWheelDrawable));
 
 				//Distance joints - at 0 connect the main body with a joint, every other
@@ -233,14 +233,14 @@ public class DeliveryTruck extends FCRectBodyObject{
 				float trailerJointRightX = trailerRight;
 				if(iTrailer == 0){
 					m_joints[iTrailer] = new FCDistanceJointObject(m_jointIds[iTrailer],
-							20,
-							5, this, m_trailers[iTrailer],
+							GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+							GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_DISTANCE_JOINT, this, m_trailers[iTrailer],
 							trailerJointLeftX, jointY, trailerJointRightX, jointY, true, true, 0f,
 							false, null);
 				}else{
 					m_joints[iTrailer] = new FCDistanceJointObject(m_jointIds[iTrailer],
-							20,
-							5, m_trailers[iTrailer-1], m_trailers[iTrailer],
+							GumdropBridgeGameWorld.PIECE_TYPE_DELIVERY_TRUCK,
+							GumdropBridgeGameWorld.PIECE_SUBTYPE_DELIVERY_TRUCK_DISTANCE_JOINT, m_trailers[iTrailer-1], m_trailers[iTrailer],
 							trailerJointLeftX, jointY, trailerJointRightX, jointY, true, true, 0f, false, null);
 				}
 			}
@@ -292,8 +292,8 @@ public class DeliveryTruck extends FCRectBodyObject{
 				TRUCK_CAB_WIDTH,
 				m_b2CenterX, m_b2CenterY, TRUCK_DENSITY, WHEEL_DENSITY,
 				TRUCK_GRAVITY_SCALE,
-				64,
-				211);
+				GumdropBridgeGameWorld.COLLISION_CATEGORY_DELIVERY_TRUCK,
+				GumdropBridgeGameWorld.DELIVERY_TRUCK_COLLISION_MASK);
 		gdbGameWorld.b2SetDeliveryTruckSpeed(m_id, m_truckSpeed);
 		// Marked live only after the world has built the bodies and set the speed.
 		m_isDestroyed = false;

@@ -14,7 +14,6 @@ import com.dalrador.android.fcgeneral.FCPath;
 import com.dalrador.android.fcgeneral.FCUtility;
 import com.dalrador.android.fcphysics2d.FCPhysicsActivity2D;
 import com.dalrador.android.fcphysics2d.FCPhysicsViewport2D;
-import com.dalrador.android.fcphysics2d.drawable.FCPhysicsBodyDrawable2D;
 import com.dalrador.android.fcphysics2d.gameobjects.FCGameObject2D;
 import com.dalrador.android.fcphysics2d.gameobjects.FCJointObject;
 import com.dalrador.android.fcphysics2d.gameobjects.FCPendingBrokenJoint;
@@ -40,7 +39,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 	}
 
 	public native void jniAddPickUp(int id, int b2PieceType, int b2PieceSubtype, int worldCenterX, int worldCenterY, float radius, int collisionCategory, int collisionMask);
-	public native void jniAddDeliveryTruck(int id, int numWheels, int[] wheelIds, int numTrailers, int[] trailerIds, int numJoints, int[] jointIds, int worldWidth, int bottomRightX, int bottomRightY, float truckDensity, float wheelDensity, float truckFriction, int collisionCategory, int collisionMask);
+	public native void jniAddDeliveryTruck(int id, int numWheels, int[] wheelIds, int numTrailers, int[] trailerIds, int numJoints, int[] jointIds, int cabWidth, int centerX, int centerY, float truckDensity, float wheelDensity, float truckGravityScale, int collisionCategory, int collisionMask);
 	public native void jniDestroyDeliveryTruck(int id);
 	public native float jniGetDeliveryTruckSpeed(int id);
 	public native void jniSetDeliveryTruckSpeed(int id, float truckSpeed);
@@ -63,9 +62,9 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		}
 	}
 
-	public void b2AddDeliveryTruck(int id, int numWheels, int[] wheelIds, int numTrailers, int[] trailerIds, int numJoints, int[] jointIds, int worldWidth, int bottomRightX, int bottomRightY, float truckDensity, float wheelDensity, float truckFriction, int collisionCategory, int collisionMask) {
+	public void b2AddDeliveryTruck(int id, int numWheels, int[] wheelIds, int numTrailers, int[] trailerIds, int numJoints, int[] jointIds, int cabWidth, int centerX, int centerY, float truckDensity, float wheelDensity, float truckGravityScale, int collisionCategory, int collisionMask) {
 		synchronized (m_box2DLock) {
-			jniAddDeliveryTruck(id, numWheels, wheelIds, numTrailers, trailerIds, numJoints, jointIds, worldWidth, bottomRightX, bottomRightY, truckDensity, wheelDensity, truckFriction, collisionCategory, collisionMask);
+			jniAddDeliveryTruck(id, numWheels, wheelIds, numTrailers, trailerIds, numJoints, jointIds, cabWidth, centerX, centerY, truckDensity, wheelDensity, truckGravityScale, collisionCategory, collisionMask);
 		}
 	}
 
@@ -248,7 +247,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		JSONObject currGumdrop;
 		for (int i = 0, len = gumdropLayersArray.length(); i < len; i++) {
 			currGumdrop = (JSONObject) gumdropLayersArray.get(i);
-			addGumdrop((float) currGumdrop.getDouble("cx"), (float) currGumdrop.getDouble("cy"), 20.0f, true);
+			addGumdrop((float) currGumdrop.getDouble("cx"), (float) currGumdrop.getDouble("cy"), DEFAULT_GUMDROP_RADIUS, true);
 		}
 
 		JSONArray coinLayersArray = FCUtility.getJSONArrayFromJSONObject(coinLayersJSONObject);
@@ -452,33 +451,33 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 	}
 
 	public void addCoin(int centerX, int centerY, float radius, Context context) {
-		// The radius is rounded and passed as the container width.
-		int containerWidth = Math.round(radius);
-		Coin newCoin = new Coin(m_idGenerator.getNextId(), centerX, centerY, containerWidth, new BitmapDrawable(m_coinBitmap));
+		// The radius is rounded and passed as the coin's radius.
+		int roundedRadius = Math.round(radius);
+		Coin newCoin = new Coin(m_idGenerator.getNextId(), centerX, centerY, roundedRadius, new BitmapDrawable(m_coinBitmap));
 		addGameObject(newCoin);
 		addDrawable(PICKUP_DRAW_LAYER, newCoin.m_drawable);
 		newCoin.b2Create(this);
 	}
 
 	public void addSpeedPowerUp(int centerX, int centerY, float radius, float truckSpeed, Context context) {
-		int containerWidth = Math.round(radius);
-		SpeedPowerUp newSpeedPowerUp = new SpeedPowerUp(m_idGenerator.getNextId(), centerX, centerY, containerWidth, truckSpeed);
+		int roundedRadius = Math.round(radius);
+		SpeedPowerUp newSpeedPowerUp = new SpeedPowerUp(m_idGenerator.getNextId(), centerX, centerY, roundedRadius, truckSpeed);
 		addGameObject(newSpeedPowerUp);
 		addDrawable(PICKUP_DRAW_LAYER, newSpeedPowerUp.m_drawable);
 		newSpeedPowerUp.b2Create(this);
 	}
 
 	public void addWeightPowerUp(int centerX, int centerY, float radius, float densityScaleFactor, Context context) {
-		int containerWidth = Math.round(radius);
-		WeightPowerUp newWeightPowerUp = new WeightPowerUp(m_idGenerator.getNextId(), centerX, centerY, containerWidth, densityScaleFactor, new BitmapDrawable(m_weightBitmap));
+		int roundedRadius = Math.round(radius);
+		WeightPowerUp newWeightPowerUp = new WeightPowerUp(m_idGenerator.getNextId(), centerX, centerY, roundedRadius, densityScaleFactor, new BitmapDrawable(m_weightBitmap));
 		addGameObject(newWeightPowerUp);
 		addDrawable(PICKUP_DRAW_LAYER, newWeightPowerUp.m_drawable);
 		newWeightPowerUp.b2Create(this);
 	}
 
 	public void addJumpPowerUp(int centerX, int centerY, float radius, float velocityX, float velocityY, Context context) {
-		int containerWidth = Math.round(radius);
-		JumpPowerUp newJumpPowerUp = new JumpPowerUp(m_idGenerator.getNextId(), centerX, centerY, containerWidth, velocityX, velocityY);
+		int roundedRadius = Math.round(radius);
+		JumpPowerUp newJumpPowerUp = new JumpPowerUp(m_idGenerator.getNextId(), centerX, centerY, roundedRadius, velocityX, velocityY);
 		addGameObject(newJumpPowerUp);
 		addDrawable(PICKUP_DRAW_LAYER, newJumpPowerUp.m_drawable);
 		newJumpPowerUp.b2Create(this);
@@ -548,7 +547,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		p_coin.destroy(this);
 		m_numCoinsCollected++;
 		if (m_soundManager.m_soundEnabled) {
-			m_soundManager.play(8, 0.4f, false);
+			m_soundManager.play(GumdropBridgeSoundManager.SOUND_ID_COIN_PICKUP, 0.4f, false);
 		}
 	}
 
@@ -578,7 +577,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		p_weightPowerUp.destroy(this);
 		b2ScaleDeliveryTruckDensity(m_deliveryTruck.m_id, p_weightPowerUp.m_densityScaleFactor);
 		if (m_soundManager.m_soundEnabled) {
-			m_soundManager.play(9, 1.0f, false);
+			m_soundManager.play(GumdropBridgeSoundManager.SOUND_ID_DENSITY_PICKUP, 1.0f, false);
 		}
 	}
 
@@ -598,8 +597,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		FCGameObject2D currObject;
 		for (int i = 0; i < numObjects; i++) {
 			currObject = m_gameObjects.get(i);
-			// Type 2 marks joint objects
-			if (null != currObject && 2 == currObject.m_type) {
+			if (null != currObject && FCGameObject2D.TYPE_JOINT == currObject.m_type) {
 				setJointHighlight((FCJointObject) currObject, false);
 			}
 		}
@@ -665,11 +663,10 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		m_backgroundBitmap = null;
 
 		if (m_deliveryTruck != null) {
-			FCPhysicsBodyDrawable2D dt_drawable = m_deliveryTruck.m_drawable;
 			// If any drawable is not a BitmapDrawable, the exception ends the loop and the
 			// remaining trailers keep their drawables.
 			try {
-				(((BitmapDrawable) dt_drawable.m_drawable).getBitmap()).recycle();
+				(((BitmapDrawable) m_deliveryTruck.m_drawable.m_drawable).getBitmap()).recycle();
 				m_deliveryTruck.m_drawable = null;
 				for (int i = 0; i < m_deliveryTruck.m_numTrailers; i++) {
 					(((BitmapDrawable) m_deliveryTruck.m_trailers[i].m_drawable.m_drawable).getBitmap()).recycle();
@@ -684,7 +681,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 
 	// Game states 2 and 4 are the running simulation states
 	public static boolean isSimulationRunning(GumdropBridgeGameActivity p_gameActivity) {
-		return ((p_gameActivity.m_gameState == 2) || (p_gameActivity.m_gameState == 4));
+		return ((p_gameActivity.m_gameState == GumdropBridgeGameState.STATE_SIMULATION_RUNNING) || (p_gameActivity.m_gameState == GumdropBridgeGameState.STATE_LEVEL_COMPLETE));
 	}
 
 	/**
@@ -731,8 +728,8 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 		// Only state 2 can pause on a break. Setting state 3 makes isSimulationRunning false, so
 		// the running block below is skipped until the state is 2 or 4 again. m_pausedOnBreak
 		// stops the same break from pausing again on every frame.
-		if (!m_pausedOnBreak && numPendingBrokenJoints > 0 && 2 == gameState && gameHUDPauseOnBreak) {
-			gameActivity.m_gameState = 3;
+		if (!m_pausedOnBreak && numPendingBrokenJoints > 0 && GumdropBridgeGameState.STATE_SIMULATION_RUNNING == gameState && gameHUDPauseOnBreak) {
+			gameActivity.m_gameState = GumdropBridgeGameState.STATE_SIMULATION_PAUSED;
 			m_pausedOnBreak = true;
 			highlightBreakingJoints();
 			gameHUD.updateButtonStates();
@@ -743,8 +740,7 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 
 		if (isSimulationRunning(gameActivity)) {
 			if (m_autoPanEngaged) {
-				FCPhysicsViewport2D gameViewport = p_physicsActivity.m_gameViewport;
-				updateAutoPan(gameViewport);
+				updateAutoPan(p_physicsActivity.m_gameViewport);
 			}
 			// Any return to a running state clears the break highlights set when the pause began.
 			if (m_pausedOnBreak) {

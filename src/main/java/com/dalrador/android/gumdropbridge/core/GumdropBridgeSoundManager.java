@@ -119,13 +119,13 @@ public class GumdropBridgeSoundManager extends FCSoundManager {
 
     public int playToothpickSnap(float volume) {
         // nextInt(6) gives 0 to 5, so the id is 1 to 6: one of the six snap sounds.
-        int soundID = m_random.nextInt(6) + 1;
+        int soundID = m_random.nextInt(6) + SOUND_ID_TOOTHPICK_SNAP_1;
         return play(soundID, volume, volume, 0, 0, 1.0f);
     }
 
     public int playHonk(float volume) {
         // nextInt(3) gives 0 to 2, so the id is 10 to 12: single, double or triple horn.
-        int soundID = m_random.nextInt(3) + 10;
+        int soundID = m_random.nextInt(3) + SOUND_ID_TRUCK_HORN_SINGLE;
         return play(soundID, volume, volume, 0, 0, 1.0f);
     }
 
@@ -139,7 +139,7 @@ public class GumdropBridgeSoundManager extends FCSoundManager {
         } else {
             m_lastCollisionTime = currentTime;
             // nextInt(4) gives 0 to 3, so the id is 13 to 16.
-            int soundID = m_random.nextInt(4) + 13;
+            int soundID = m_random.nextInt(4) + SOUND_ID_GROUND_COLLISION_1;
             result = play(soundID, volume, volume, 0, 0, 1.0f);
         }
         return result;
@@ -166,7 +166,7 @@ public class GumdropBridgeSoundManager extends FCSoundManager {
             m_endVolume = endVolume;
             // Volume change per millisecond; a fade from 0.0 to 0.3 over 2000 ms gives 0.00015 per
             // ms. A duration of zero gives a division by zero here.
-            m_volumeDelta = (endVolume - startVolume) / (float)duration;
+            m_volumeDelta = (endVolume - startVolume) / duration;
             m_canRun = true;
             m_terminated = false;
         }

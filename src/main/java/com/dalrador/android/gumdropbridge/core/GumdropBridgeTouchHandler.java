@@ -2,6 +2,8 @@ package com.dalrador.android.gumdropbridge.core;
 
 import com.dalrador.android.fcgeneral.touchscreen.FCTouchHandler;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeGameActivity;
+import com.dalrador.android.gumdropcore.GumdropGameWorld;
+import com.dalrador.android.gumdropcore.geometry.ToothpickLine;
 import com.dalrador.android.gumdropcore.tools.RemovalTool;
 import com.dalrador.android.gumdropcore.tools.ToothpickTool;
 
@@ -25,12 +27,12 @@ public class GumdropBridgeTouchHandler extends FCTouchHandler {
      * tool stays active with any of them.
      */
     protected void registerTools(GumdropBridgeGameActivity gameActivity){
-        // The surface and support toothpick tools differ only in the float passed here, 0.12
-        // versus 0.04.
-        registerTool(SURFACE_TOOTHPICK_TOOL, new ToothpickTool(gameActivity, SURFACE_TOOTHPICK_TOOL, 0.12f));
+        // The surface and support toothpick tools differ only in the toothpick type and the cost
+        // per unit passed here.
+        registerTool(SURFACE_TOOTHPICK_TOOL, new ToothpickTool(gameActivity, ToothpickLine.TOOTHPICK_TYPE_SURFACE, GumdropGameWorld.SURFACE_TOOTHPICK_COST_PER_UNIT));
         setActive(SURFACE_TOOTHPICK_TOOL, true);
 
-        registerTool(SUPPORT_TOOTHPICK_TOOL, new ToothpickTool(gameActivity, SUPPORT_TOOTHPICK_TOOL, 0.04f));
+        registerTool(SUPPORT_TOOTHPICK_TOOL, new ToothpickTool(gameActivity, ToothpickLine.TOOTHPICK_TYPE_SUPPORT, GumdropGameWorld.SUPPORT_TOOTHPICK_COST_PER_UNIT));
         setActive(SUPPORT_TOOTHPICK_TOOL, false);
 
         registerTool(REMOVAL_TOOL, new RemovalTool(gameActivity));

@@ -39,10 +39,10 @@ public class GumdropBridgeTutorialCircularMarker extends FCNonPhysicsDrawable2D 
         p.setStrokeWidth(5.0f);
 
         // Diameter in pixels, 52 for a radius of 26.
-        final int r = Math.round(m_radius * 2.0f);
+        final int diameter = Math.round(m_radius * 2.0f);
 
         m_shapeRect = new Rect(0,0,0,0);
-        m_shapeRect.set(0, 0, r, r);
+        m_shapeRect.set(0, 0, diameter, diameter);
         result.setBounds(m_shapeRect);
 
         return result;

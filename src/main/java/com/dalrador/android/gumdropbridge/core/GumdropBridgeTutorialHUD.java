@@ -142,7 +142,7 @@ public class GumdropBridgeTutorialHUD extends GumdropBridgeGameHUD {
      */
     public void setCurrentToolButtonHighlighted(boolean isHighlighted){
         int tool = m_toolMenu.getSelectedIndex();
-        if(GumdropBridgeTouchHandler.SURFACE_TOOTHPICK_TOOL == tool) {
+        if(GumdropBridgeGameHUD.TOOL_INDEX_SURFACE == tool) {
             if(isHighlighted){
                 m_currentToolButton.setImageResource(R.drawable.surface_tool_button_highlighted_selector);
             }
@@ -150,7 +150,7 @@ public class GumdropBridgeTutorialHUD extends GumdropBridgeGameHUD {
                 m_currentToolButton.setImageResource(R.drawable.surface_tool_button_selector);
             }
         }
-        else if(GumdropBridgeTouchHandler.SUPPORT_TOOTHPICK_TOOL == tool) {
+        else if(GumdropBridgeGameHUD.TOOL_INDEX_SUPPORT == tool) {
             if(isHighlighted){
                 m_currentToolButton.setImageResource(R.drawable.support_tool_button_highlighted_selector);
             }
@@ -158,7 +158,7 @@ public class GumdropBridgeTutorialHUD extends GumdropBridgeGameHUD {
                 m_currentToolButton.setImageResource(R.drawable.support_tool_button_selector);
             }
         }
-        else if(GumdropBridgeTouchHandler.REMOVAL_TOOL == tool) {
+        else if(GumdropBridgeGameHUD.TOOL_INDEX_REMOVAL == tool) {
             if(isHighlighted){
                 m_currentToolButton.setImageResource(R.drawable.removal_tool_button_highlighted_selector);
             }
@@ -225,19 +225,19 @@ public class GumdropBridgeTutorialHUD extends GumdropBridgeGameHUD {
      * the surface button had been pressed.
      */
     public void makeSurfaceToolActive(){
-        m_toolMenu.setSelectedIndex(GumdropBridgeTouchHandler.SURFACE_TOOTHPICK_TOOL);
+        m_toolMenu.setSelectedIndex(GumdropBridgeGameHUD.TOOL_INDEX_SURFACE);
         updateCurrentToolButton(m_surfaceToothpickButton);
         ((GumdropBridgeGameActivity)m_gameActivity).surfaceToothpickButtonPressed();
     }
 
     public void makeSupportToolActive(){
-        m_toolMenu.setSelectedIndex(GumdropBridgeTouchHandler.SUPPORT_TOOTHPICK_TOOL);
+        m_toolMenu.setSelectedIndex(GumdropBridgeGameHUD.TOOL_INDEX_SUPPORT);
         updateCurrentToolButton(m_supportToothpickButton);
         ((GumdropBridgeGameActivity)m_gameActivity).supportToothpickButtonPressed();
     }
 
     public void makeRemovalToolActive() {
-        m_toolMenu.setSelectedIndex(GumdropBridgeTouchHandler.REMOVAL_TOOL);
+        m_toolMenu.setSelectedIndex(GumdropBridgeGameHUD.TOOL_INDEX_REMOVAL);
         updateCurrentToolButton(m_removalToolButton);
         ((GumdropBridgeGameActivity)m_gameActivity).removalToolButtonPressed();
     }

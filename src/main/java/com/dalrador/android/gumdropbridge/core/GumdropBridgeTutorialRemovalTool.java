@@ -49,15 +49,15 @@ public class GumdropBridgeTutorialRemovalTool extends RemovalTool
 						ToothpickLine pickedToothpick = gameWorld.getNearestToothpickLine(eventX, eventY, distanceTolerance);
 						if (null != pickedToothpick)
 						{
-							// Type 1 is cast to a surface line and type 2 to a support line; other
-							// types skip removal but still notify the tutorial.
-							if (1 == pickedToothpick.m_toothpickType)
+							// A surface line and a support line are each cast to their own class;
+							// other types skip removal but still notify the tutorial.
+							if (ToothpickLine.TOOTHPICK_TYPE_SURFACE == pickedToothpick.m_toothpickType)
 							{
 								gameWorld.removeSurfaceToothpick(((SurfaceToothpickLine)pickedToothpick).m_toothpick);
 								m_gameActivity.updateResourceDisplay(gameWorld.m_resourceCounter.m_availableResources);
 								m_gameActivity.updateUndoButtonStates();
 							}
-							else if (2 == pickedToothpick.m_toothpickType)
+							else if (ToothpickLine.TOOTHPICK_TYPE_SUPPORT == pickedToothpick.m_toothpickType)
 							{
 								gameWorld.removeSupportToothpick(((SupportToothpickLine)pickedToothpick).m_toothpick);
 								m_gameActivity.updateResourceDisplay(gameWorld.m_resourceCounter.m_availableResources);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.dalrador.android.fcgeneral.FCUtility;
+import com.dalrador.android.fcphysics2d.FCPhysicsSurface2D;
 import com.dalrador.android.fcphysics2d.FCPhysicsViewport2D;
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeTutorialActivity;
 import com.dalrador.android.gumdropcore.Gumdrop;
@@ -195,7 +196,7 @@ public class GumdropBridgeTutorialToothpickTool extends ToothpickTool
 			}
 			
 			// Clean up the viewport.
-			m_gameActivity.setClipMode(0);
+			m_gameActivity.setClipMode(FCPhysicsSurface2D.CLIP_MODE_NONE);
 			m_gameActivity.setCustomClipFullDrawFrequency(0);
 		}
 	}

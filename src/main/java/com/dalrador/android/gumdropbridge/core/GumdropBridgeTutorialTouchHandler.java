@@ -1,6 +1,8 @@
 package com.dalrador.android.gumdropbridge.core;
 
 import com.dalrador.android.gumdropbridge.core.activities.GumdropBridgeGameActivity;
+import com.dalrador.android.gumdropcore.GumdropGameWorld;
+import com.dalrador.android.gumdropcore.geometry.ToothpickLine;
 
 /********************************************************************************************
  * GumdropBridgeTutorialTouchHandler: The primary user input handler for the tutorial. 
@@ -24,28 +26,28 @@ public class GumdropBridgeTutorialTouchHandler extends GumdropBridgeTouchHandler
 	{
 		// Toothpick tools.
 		// Surface toothpick tool.
-		m_surfaceTool = new GumdropBridgeTutorialToothpickTool(gameActivity, 1, 
-			0.12f);
-		registerTool(1, m_surfaceTool);
+		m_surfaceTool = new GumdropBridgeTutorialToothpickTool(gameActivity, ToothpickLine.TOOTHPICK_TYPE_SURFACE, 
+			GumdropGameWorld.SURFACE_TOOTHPICK_COST_PER_UNIT);
+		registerTool(SURFACE_TOOTHPICK_TOOL, m_surfaceTool);
 		// Active by default.
-		setActive(1, true);
+		setActive(SURFACE_TOOTHPICK_TOOL, true);
 		
 		// Support toothpick tool. Has a different resource cost than surface toothpicks.
-		m_supportTool = new GumdropBridgeTutorialToothpickTool(gameActivity, 2, 
-			0.04f);
-		registerTool(2, m_supportTool);
+		m_supportTool = new GumdropBridgeTutorialToothpickTool(gameActivity, ToothpickLine.TOOTHPICK_TYPE_SUPPORT, 
+			GumdropGameWorld.SUPPORT_TOOTHPICK_COST_PER_UNIT);
+		registerTool(SUPPORT_TOOTHPICK_TOOL, m_supportTool);
 		// Inactive by default.
-		setActive(2, false);
+		setActive(SUPPORT_TOOTHPICK_TOOL, false);
 		
 		// Removal tool.
-		registerTool(3, new GumdropBridgeTutorialRemovalTool(gameActivity));
+		registerTool(REMOVAL_TOOL, new GumdropBridgeTutorialRemovalTool(gameActivity));
 		// Inactive by default.
-		setActive(3, false);
+		setActive(REMOVAL_TOOL, false);
 		
 		// Pan/zoom tool.
-		registerTool(0, new GumdropBridgePanZoomTool(gameActivity));
+		registerTool(PAN_ZOOM_TOOL, new GumdropBridgePanZoomTool(gameActivity));
 		// Active by default.
-		setActive(0, true);
+		setActive(PAN_ZOOM_TOOL, true);
 	}
 	
 	// Register the allowed surface path.

@@ -17,7 +17,7 @@ public class JumpPowerUp extends PickUp
 	public JumpPowerUp(int id, int worldCenterX, int worldCenterY, int radius, float jumpVelocityX, float jumpVelocityY)
 	{
 		// Passes a null drawable and sets the real one after construction.
-		super(id, 22, 3, 
+		super(id, GumdropBridgeGameWorld.PIECE_TYPE_POWER_UP, GumdropBridgeGameWorld.PIECE_SUBTYPE_POWER_UP_JUMP, 
 			worldCenterX, worldCenterY, radius, null);
 		m_jumpVelocityX = jumpVelocityX;
 		m_jumpVelocityY = jumpVelocityY;

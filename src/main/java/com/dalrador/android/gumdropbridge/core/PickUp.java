@@ -13,8 +13,8 @@ public class PickUp extends FCCircleBodyObject
 	{
 		super(id, 0, pieceType, pieceSubtype, worldCenterX, worldCenterY, 0.0f, radius, true, 
 			0.0f, 0.0f, 0.0f, 0.0f, 0.0f, false, 0.0f, 
-			128, 
-			64, 
+			GumdropBridgeGameWorld.COLLISION_CATEGORY_PICKUP, 
+			GumdropBridgeGameWorld.PICKUP_COLLISION_MASK, 
 			physicsDrawable);
 	}
 	

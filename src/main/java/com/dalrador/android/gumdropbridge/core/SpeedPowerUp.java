@@ -15,7 +15,7 @@ public class SpeedPowerUp extends PickUp
 	
 	public SpeedPowerUp(int id, int worldCenterX, int worldCenterY, int radius, float truckSpeed)
 	{
-		super(id, 22, 1, 
+		super(id, GumdropBridgeGameWorld.PIECE_TYPE_POWER_UP, GumdropBridgeGameWorld.PIECE_SUBTYPE_POWER_UP_SPEED, 
 			worldCenterX, worldCenterY, radius, null);
 		m_truckSpeed = truckSpeed;
 		ShapeDrawable circleDrawable = new ShapeDrawable(new OvalShape());

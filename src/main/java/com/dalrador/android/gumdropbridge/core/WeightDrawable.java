@@ -16,7 +16,7 @@ public class WeightDrawable extends FCPhysicsBodyDrawable2D
 	/**
 	 * One Paint is created lazily and shared by all instances.
 	 */
-	protected static Paint s_coinPaint = null;
+	protected static Paint s_weightPaint = null;
 	
 	protected float m_radius;
 	protected float m_circleCenterX;
@@ -28,18 +28,18 @@ public class WeightDrawable extends FCPhysicsBodyDrawable2D
 		m_radius = radius;
 	}
 	
-	protected Paint getCoinPaint()
+	protected Paint getWeightPaint()
 	{
-		if (null != s_coinPaint)
-			return s_coinPaint;
+		if (null != s_weightPaint)
+			return s_weightPaint;
 		
 		// No statically cached Paint object, create one and return it.
-		Paint coinPaint = new Paint();
-		coinPaint.setAntiAlias(true);
-		coinPaint.setColor(Color.RED);
-		coinPaint.setStyle(Paint.Style.FILL);
-		s_coinPaint = coinPaint;
-		return coinPaint;
+		Paint weightPaint = new Paint();
+		weightPaint.setAntiAlias(true);
+		weightPaint.setColor(Color.RED);
+		weightPaint.setStyle(Paint.Style.FILL);
+		s_weightPaint = weightPaint;
+		return weightPaint;
 	}
 	
 	@Override
@@ -78,8 +78,8 @@ public class WeightDrawable extends FCPhysicsBodyDrawable2D
 			canvas.rotate(-m_rotationAngle, m_centerX, m_centerY);
 		}
 		
-		// Draw the coin circle, then the underlying child drawable.
-		canvas.drawCircle(m_circleCenterX, m_circleCenterY, m_radius, getCoinPaint());
+		// Draw the weight circle, then the underlying child drawable.
+		canvas.drawCircle(m_circleCenterX, m_circleCenterY, m_radius, getWeightPaint());
 		m_drawable.draw(canvas);
 		
 		if (rotate)

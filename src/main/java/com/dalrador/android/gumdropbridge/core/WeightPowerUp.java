@@ -11,7 +11,7 @@ public class WeightPowerUp extends PickUp
 	
 	public WeightPowerUp(int id, int worldCenterX, int worldCenterY, int radius, float densityScaleFactor, Drawable drawable)
 	{
-		super(id, 22, 2, 
+		super(id, GumdropBridgeGameWorld.PIECE_TYPE_POWER_UP, GumdropBridgeGameWorld.PIECE_SUBTYPE_POWER_UP_WEIGHT, 
 			worldCenterX, worldCenterY, radius, null);
 		m_densityScaleFactor = densityScaleFactor;
 		WeightDrawable weightDrawable = new WeightDrawable(id, drawable, radius);
