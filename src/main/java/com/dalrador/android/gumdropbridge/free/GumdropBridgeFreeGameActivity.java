@@ -96,11 +96,11 @@ public class GumdropBridgeFreeGameActivity extends GumdropBridgeGameActivity imp
 	
 	public void nextLevelButtonPressed()
 	{
-		GumdropBridgeGameWorld tempGumdrop = (GumdropBridgeGameWorld) m_gameWorld;
+		GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) m_gameWorld;
 
 		// An interstitial is only offered when a level is actually loaded; the base handler runs
 		// either way.
-		if (isWorldLoaded() && tempGumdrop != null)
+		if (isWorldLoaded() && gameWorld != null)
 		{
 			showInterstitialAd();
 		}

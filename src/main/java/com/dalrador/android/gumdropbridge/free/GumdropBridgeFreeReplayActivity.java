@@ -45,7 +45,7 @@ public class GumdropBridgeFreeReplayActivity extends GumdropBridgeReplayActivity
 
 		m_houseAdView = (ImageView) findViewById(R.id.houseAdView);
 		m_houseAdView.setOnClickListener(new View.OnClickListener() {
-	           public void onClick(View arg0) {
+	           public void onClick(View view) {
 			   		houseAdClicked();
 		           } });
 	}

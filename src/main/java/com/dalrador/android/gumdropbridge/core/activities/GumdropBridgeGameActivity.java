@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.dalrador.android.fcphysics2d.FCPhysicsWorld2D;
 import com.dalrador.android.fcphysics2d.gameobjects.FCGameObject2D;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameClock;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameHUD;
+import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameState;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameWorld;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeLevels;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgePersistence;
@@ -127,7 +127,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		MenuItem feintItem = menu.findItem(MENU_VIEW_SCORES);
 		MenuItem loadScoreItem = menu.findItem(MENU_LOAD_PERSONAL_BEST);
 
-		if (1 != m_gameState) {
+		if (GumdropBridgeGameState.STATE_CONSTRUCTING != m_gameState) {
 			removeAllItem.setEnabled(false);
 		}
 		else {
@@ -143,7 +143,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			String highScoreString = GumdropBridgePersistence.getLocalHighScore(this, gameWorld.m_levelId);
 			if (highScoreString != null) {
 				loadScoreItem = menu.add(0, MENU_LOAD_PERSONAL_BEST, 0, "Load Personal Best");
-				if (1 != m_gameState) loadScoreItem.setEnabled(false);
+				if (GumdropBridgeGameState.STATE_CONSTRUCTING != m_gameState) loadScoreItem.setEnabled(false);
 				else loadScoreItem.setEnabled(true);
 			}
 		}
@@ -274,7 +274,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 
 	@Override
 	protected void setInitialGameState() {
-		m_gameState = 0;
+		m_gameState = GumdropBridgeGameState.STATE_NO_WORLD_LOADED;
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 
 		loadGameState(gameWorldCast, getSaveSlot());
 		reEnableActiveTool();
-		m_gameState = 1;
+		m_gameState = GumdropBridgeGameState.STATE_CONSTRUCTING;
 
 		GumdropBridgeGameHUD gameHUD = (GumdropBridgeGameHUD) m_gameHUD;
 		gameHUD.updateResourceDisplay(gameWorldCast.m_resourceCounter.m_availableResources);
@@ -389,7 +389,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	 */
 	@Override
 	protected void onWorldUnloaded(FCPhysicsWorld2D gameWorld) {
-		m_gameState = 0;
+		m_gameState = GumdropBridgeGameState.STATE_NO_WORLD_LOADED;
 
 		GumdropBridgeGameWorld gameWorldCast = (GumdropBridgeGameWorld) gameWorld;
 
@@ -415,7 +415,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	 * restarting.
 	 */
 	public void pauseButtonPressed() {
-		m_gameState = 3;
+		m_gameState = GumdropBridgeGameState.STATE_SIMULATION_PAUSED;
 		// Pause the truck sound if it is playing and remember to resume it on unpause
 		if (m_soundManager.m_soundEnabled && ((GumdropBridgeSoundManager) m_soundManager).isTruckPlaying()) {
 			m_playTruckSoundOnGameUnpause = true;
@@ -437,7 +437,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			((GumdropBridgeSoundManager) m_soundManager).playTruck();
 		}
 		m_playTruckSoundOnGameUnpause = false;
-		m_gameState = 2;
+		m_gameState = GumdropBridgeGameState.STATE_SIMULATION_RUNNING;
 	}
 
 	public void undoButtonPressed() {
@@ -480,17 +480,17 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 
 	public void surfaceToothpickButtonPressed() {
 		((GumdropBridgeTouchHandler) m_touchHandler).deactivateConstructionTools();
-		m_touchHandler.setActive(1, true);
+		m_touchHandler.setActive(GumdropBridgeTouchHandler.SURFACE_TOOTHPICK_TOOL, true);
 	}
 
 	public void supportToothpickButtonPressed() {
 		((GumdropBridgeTouchHandler) m_touchHandler).deactivateConstructionTools();
-		m_touchHandler.setActive(2, true);
+		m_touchHandler.setActive(GumdropBridgeTouchHandler.SUPPORT_TOOTHPICK_TOOL, true);
 	}
 
 	public void removalToolButtonPressed() {
 		((GumdropBridgeTouchHandler) m_touchHandler).deactivateConstructionTools();
-		m_touchHandler.setActive(3, true);
+		m_touchHandler.setActive(GumdropBridgeTouchHandler.REMOVAL_TOOL, true);
 	}
 
 	/**
@@ -500,14 +500,14 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	public void reEnableActiveTool() {
 		int selectedTool = ((GumdropBridgeGameHUD) m_gameHUD).getSelectedToolIndex();
 		switch(selectedTool) {
-		case 1:
-			m_touchHandler.setActive(1, true);
+		case GumdropBridgeGameHUD.TOOL_INDEX_SURFACE:
+			m_touchHandler.setActive(GumdropBridgeTouchHandler.SURFACE_TOOTHPICK_TOOL, true);
 			break;
-		case 2:
-			m_touchHandler.setActive(2, true);
+		case GumdropBridgeGameHUD.TOOL_INDEX_SUPPORT:
+			m_touchHandler.setActive(GumdropBridgeTouchHandler.SUPPORT_TOOTHPICK_TOOL, true);
 			break;
-		case 3:
-			m_touchHandler.setActive(3, true);
+		case GumdropBridgeGameHUD.TOOL_INDEX_REMOVAL:
+			m_touchHandler.setActive(GumdropBridgeTouchHandler.REMOVAL_TOOL, true);
 			break;
 		default:
 			break;
@@ -591,7 +591,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		}
 		gameWorld.resetAutoPan(m_gameViewport);
 
-		m_gameState = 2;
+		m_gameState = GumdropBridgeGameState.STATE_SIMULATION_RUNNING;
 		if (m_soundManager.m_soundEnabled) ((GumdropBridgeSoundManager) m_soundManager).fadeTruckIn();
 	}
 
@@ -599,7 +599,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	 * State 1 is the build state that enables editing, Remove All and Load Personal Best.
 	 */
 	public void stopSimulation() {
-		m_gameState = 1;
+		m_gameState = GumdropBridgeGameState.STATE_CONSTRUCTING;
 		GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) m_gameWorld;
 		if (gameWorld != null) gameWorld.resetPhysicsWorld(false);
 
@@ -615,7 +615,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	public void pauseSimulationIfRunning() {
-		if (2 == m_gameState) {
+		if (GumdropBridgeGameState.STATE_SIMULATION_RUNNING == m_gameState) {
 			pauseButtonPressed();
 			((GumdropBridgeGameHUD) m_gameHUD).updateButtonStates();
 		}
@@ -642,7 +642,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) m_gameWorld;
 		// Completion is only checked while the simulation runs (state 2); leaving that state on
 		// either branch makes this fire once per run.
-		if (gameWorld != null && m_gameState == 2 && gameWorld.isTruckPastEndZone()) {
+		if (gameWorld != null && m_gameState == GumdropBridgeGameState.STATE_SIMULATION_RUNNING && gameWorld.isTruckPastEndZone()) {
 			if (gameWorld.areAllCoinsCollected()) {
 				levelComplete();
 			}
@@ -671,9 +671,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		String currentScoreString = FCUtility.getCurrencyFromFloat(gameWorld.m_resourceCounter.m_availableResources);
 		float currentScore = FCUtility.getFloatFromCurrency(currentScoreString);
 
-		boolean isLocalHighScore = currentScore > prevHighScore;
-
-		return isLocalHighScore;
+		return currentScore > prevHighScore;
 	}
 
 	/**
@@ -744,14 +742,14 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		if (gameWorld != null) {
 			int levelId = gameWorld.m_levelId;
 			GumdropBridgePersistence.unlockLevel(this, levelId + 1);
-			if (m_soundManager.m_soundEnabled) m_soundManager.play(7, 1.0f, false);
+			if (m_soundManager.m_soundEnabled) m_soundManager.play(GumdropBridgeSoundManager.SOUND_ID_LEVEL_COMPLETE, 1.0f, false);
 
 			boolean isLocalHighScore = isLocalHighScore(gameWorld);
 			boolean isHighestSubmittedScore = isHighestSubmittedScore(gameWorld);
 
 			updateScores(gameWorld, isLocalHighScore, isHighestSubmittedScore);
 
-			m_gameState = 4;
+			m_gameState = GumdropBridgeGameState.STATE_LEVEL_COMPLETE;
 			((GumdropBridgeGameHUD) m_gameHUD).updateButtonStates();
 			showLevelComplete(isLocalHighScore);
 		}
@@ -760,7 +758,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	protected void levelAlmostComplete() {
 		GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) m_gameWorld;
 		if (gameWorld != null) {
-			m_gameState = 4;
+			m_gameState = GumdropBridgeGameState.STATE_LEVEL_COMPLETE;
 			showLevelAlmostComplete();
 		}
 	}
@@ -854,7 +852,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		// ms) before it counts as failed.
 		runAutoPruneSimulation(gameWorld, 50000l);
 		long successTime = System.currentTimeMillis() - startTime;
-		long maxFailureTime = (long) (1.33 * ((double) successTime));
+		long maxFailureTime = (long) (1.33 * successTime);
 
 		for (int i = 0, limit = supportToothpicks.size();
 				i < limit; ++i) {
@@ -937,11 +935,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	protected View inflateDialogView(int layoutId) {
-		LayoutInflater inflater = getLayoutInflater();
-
-		View layout = inflater.inflate(layoutId, null);
-
-		return layout;
+		return getLayoutInflater().inflate(layoutId, null);
 	}
 	
 	public void showPauseOnBreakTip() {
@@ -977,7 +971,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			} });
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				clearActiveDialog();
 			} });
 
@@ -1017,7 +1011,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			} });
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				clearActiveDialog();
 			} });
 
@@ -1057,7 +1051,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			} });
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				clearActiveDialog();
 			} });
 
@@ -1085,7 +1079,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			} });
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				clearActiveDialog();
 			} });
 
@@ -1093,7 +1087,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	public void showRemoveAllDialog() {
-		if (1 == m_gameState) {
+		if (GumdropBridgeGameState.STATE_CONSTRUCTING == m_gameState) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 			alert.setTitle("Remove All");
@@ -1111,7 +1105,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 				} });
 
 			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					clearActiveDialog();
 				} });
 
@@ -1152,7 +1146,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Re-checks the build state at click time, since a run may have started while the
 				// dialog was open.
-				if (1 == m_gameState) {
+				if (GumdropBridgeGameState.STATE_CONSTRUCTING == m_gameState) {
 					clearActiveDialog();
 					
 					GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) m_gameWorld;
@@ -1172,7 +1166,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 			} });
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				clearActiveDialog();
 			} });
 
@@ -1193,7 +1187,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 				// the id too.
 				m_activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {					
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						m_activeDialog = null;
 					}
 				});
@@ -1210,8 +1204,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 
 	public void viewScoresForLevel(int levelId) {
 		int leaderboardId = GumdropBridgeSocialSupport.getLeaderboardId(levelId);
-		String leaderboardString = "" + leaderboardId;
-		Dashboard.openLeaderboard(leaderboardString);
+		Dashboard.openLeaderboard("" + leaderboardId);
 	}
 
 	protected int getSaveSlot() {

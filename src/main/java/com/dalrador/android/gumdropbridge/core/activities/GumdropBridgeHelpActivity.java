@@ -108,7 +108,7 @@ public class GumdropBridgeHelpActivity extends TabActivity
         
         // Sets the log-section visibility from the current saved-log count when the screen opens;
         // clearErrorLogs calls it again after deleting.
-        updateMenuItems();
+        updateErrorLogViews();
         
         final TextView box2DTextView = (TextView)findViewById(R.id.helpActivityAboutBox2DTextView);
         
@@ -211,7 +211,7 @@ public class GumdropBridgeHelpActivity extends TabActivity
      * an empty log set. Otherwise the count is appended to the prompt, for example "... error
      * logs: 3".
      */
-    protected void updateMenuItems()
+    protected void updateErrorLogViews()
     {
     	final int numLogs = FCUncaughtExceptionHandler.getNumErrorLogs(this);
     	
@@ -261,16 +261,15 @@ public class GumdropBridgeHelpActivity extends TabActivity
     
     /**
      * The toast is shown before the delete runs, so it appears whatever the delete does.
-     * updateMenuItems then hides the log rows, because the count is now expected to be zero.
+     * updateErrorLogViews then hides the log rows, because the count is now expected to be zero.
      */
     protected void clearErrorLogs()
     {
-    	Toast t = Toast.makeText(this, "Error logs cleared", Toast.LENGTH_SHORT);
-    	t.show();
+    	Toast.makeText(this, "Error logs cleared", Toast.LENGTH_SHORT).show();
     	
     	FCUncaughtExceptionHandler.deleteAllErrorLogs(this);
     	
-    	updateMenuItems();
+    	updateErrorLogViews();
     }
     
     /**

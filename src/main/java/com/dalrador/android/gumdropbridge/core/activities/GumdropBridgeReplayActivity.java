@@ -11,6 +11,7 @@ import com.dalrador.android.fcgeneral.FCOverlayLayout;
 import com.dalrador.android.fcgeneral.activities.FCGameActivity;
 import com.dalrador.android.fcphysics2d.FCPhysicsWorld2D;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameHUD;
+import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameState;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameWorld;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeReplayHUD;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeSoundManager;
@@ -36,8 +37,8 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 		
 		// Runs after super.onCreate because the touch handler and HUD only exist once the base
 		// activity has set them up.
-		GumdropBridgeTouchHandler tempTouchHandler = (GumdropBridgeTouchHandler) m_touchHandler; 
-		tempTouchHandler.deactivateConstructionTools();
+		GumdropBridgeTouchHandler touchHandler = (GumdropBridgeTouchHandler) m_touchHandler; 
+		touchHandler.deactivateConstructionTools();
 		
 		m_isReplay = true;
 		
@@ -50,8 +51,8 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 			m_replayUser = extras.getString("ReplayUser");
 			m_replayData = extras.getString("ReplayData");
 			
-			GumdropBridgeReplayHUD tempReplayHUD = (GumdropBridgeReplayHUD) m_gameHUD;
-			tempReplayHUD.setReplayText("Replay: " + m_replayLevelName + " (by " + m_replayUser + ")");
+			GumdropBridgeReplayHUD replayHUD = (GumdropBridgeReplayHUD) m_gameHUD;
+			replayHUD.setReplayText("Replay: " + m_replayLevelName + " (by " + m_replayUser + ")");
 		}
 		else
 		{
@@ -93,11 +94,11 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 	 */
 	protected void onWorldLoaded(FCPhysicsWorld2D world)
 	{
-		GumdropBridgeGameWorld tempGameWorld = (GumdropBridgeGameWorld) world;
+		GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) world;
 		
 		try
 		{
-			tempGameWorld.loadFromJSON(m_replayData);
+			gameWorld.loadFromJSON(m_replayData);
 		}
 		catch (Exception e)
 		{
@@ -106,11 +107,11 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 			return;
 		}
 		
-		m_gameState = 1;
+		m_gameState = GumdropBridgeGameState.STATE_CONSTRUCTING;
 		
-		GumdropBridgeGameHUD tempGameHUD = (GumdropBridgeGameHUD) m_gameHUD;
-		tempGameHUD.updateResourceDisplay(tempGameWorld.m_resourceCounter.m_availableResources);
-		tempGameHUD.updateButtonStates();
+		GumdropBridgeGameHUD gameHUD = (GumdropBridgeGameHUD) m_gameHUD;
+		gameHUD.updateResourceDisplay(gameWorld.m_resourceCounter.m_availableResources);
+		gameHUD.updateButtonStates();
 	}
 	
 	/**
@@ -119,7 +120,7 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 	 */
 	protected void onWorldUnloaded(FCPhysicsWorld2D world)
 	{
-		m_gameState = 0;
+		m_gameState = GumdropBridgeGameState.STATE_NO_WORLD_LOADED;
 		((GumdropBridgeGameWorld)world).m_soundManager = null;
 		
 		if (m_soundManager.m_soundEnabled)
@@ -141,10 +142,10 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 		{
 			if (m_soundManager.m_soundEnabled)
 	    	{
-	    		m_soundManager.play(7, 1f, false);
+	    		m_soundManager.play(GumdropBridgeSoundManager.SOUND_ID_LEVEL_COMPLETE, 1f, false);
 	    	}
 			
-			m_gameState = 4;
+			m_gameState = GumdropBridgeGameState.STATE_LEVEL_COMPLETE;
 			showLevelComplete(false);
 		}
 	}
@@ -202,8 +203,7 @@ public class GumdropBridgeReplayActivity extends GumdropBridgeGameActivity
 		alertBuilder.setPositiveButton("Ok", dialogClickListener);
 		alertBuilder.setOnCancelListener(cancelListener);
 		
-	    AlertDialog alertDialog = alertBuilder.show();
-	    m_alertDialogs.add(alertDialog);
+	    m_alertDialogs.add(alertBuilder.show());
 	}
 	
 	/**

@@ -75,7 +75,6 @@ public class GumdropBridgeReplayLockedActivity extends FCActivity
 		alertBuilder.setPositiveButton("Ok", dialogClickListener);
 		alertBuilder.setOnCancelListener(cancelListener);
 		
-		AlertDialog alertDialog = alertBuilder.show();
-	    m_alertDialogs.add(alertDialog);
+		m_alertDialogs.add(alertBuilder.show());
 	}
 }

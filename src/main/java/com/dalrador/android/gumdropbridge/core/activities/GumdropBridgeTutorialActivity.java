@@ -12,8 +12,10 @@ import com.dalrador.android.fcgeneral.activities.FCGameActivity;
 import com.dalrador.android.fcgeneral.touchscreen.FCTouchHandler;
 import com.dalrador.android.fcphysics2d.FCPhysicsWorld2D;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameHUD;
+import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameState;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeGameWorld;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgePersistence;
+import com.dalrador.android.gumdropbridge.core.GumdropBridgeSoundManager;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeTouchHandler;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeTutorialHUD;
 import com.dalrador.android.gumdropbridge.core.GumdropBridgeTutorialTouchHandler;
@@ -84,7 +86,7 @@ public class GumdropBridgeTutorialActivity extends GumdropBridgeGameActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        menu.add(0, 1, 0, "Remove All");
+        menu.add(0, MENU_REMOVE_ALL, 0, "Remove All");
         return true;
     }
 
@@ -95,8 +97,8 @@ public class GumdropBridgeTutorialActivity extends GumdropBridgeGameActivity
         // player to clear every toothpick. In any other state or step it stays disabled.
         int step = getStep();
 
-        MenuItem removeAllItem = menu.findItem(1);
-        if (1 != m_gameState)
+        MenuItem removeAllItem = menu.findItem(MENU_REMOVE_ALL);
+        if (GumdropBridgeGameState.STATE_CONSTRUCTING != m_gameState)
         {
             removeAllItem.setEnabled(false);
         }
@@ -118,8 +120,7 @@ public class GumdropBridgeTutorialActivity extends GumdropBridgeGameActivity
         boolean handled = true;
         switch (item.getItemId())
         {
-        case 1:
-            // Item id 1 is the "Remove All" entry added in onCreateOptionsMenu.
+        case MENU_REMOVE_ALL:
             removeAllNoDialog();
             break;
         default:
@@ -411,14 +412,13 @@ public class GumdropBridgeTutorialActivity extends GumdropBridgeGameActivity
 
             if (m_soundManager.m_soundEnabled)
             {
-                // Sound id 7 is played once at full volume, without looping, and only when sound
-                // is enabled.
-                m_soundManager.play(7, 1.0f, false);
+                // Played once at full volume, without looping, and only when sound is enabled.
+                m_soundManager.play(GumdropBridgeSoundManager.SOUND_ID_LEVEL_COMPLETE, 1.0f, false);
             }
 
             boolean isLocalHighScore = false;
             // State 4 is set before the HUD refresh so the buttons reflect it.
-            m_gameState = 4;
+            m_gameState = GumdropBridgeGameState.STATE_LEVEL_COMPLETE;
             ((GumdropBridgeGameHUD)m_gameHUD).updateButtonStates();
 
             // The tutorial never reports a new high score.
