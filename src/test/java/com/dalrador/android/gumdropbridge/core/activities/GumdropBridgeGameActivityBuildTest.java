@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Building on level 1 (gap from x 600 to 900, deck anchors at y 600, lower anchors at y 690; $136) with the HUD's tools (J8-J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,18 @@ public class GumdropBridgeGameActivityBuildTest
 		view.zoomDisplayUnits(100, 200, -2 * view.getCurrentScale());
 		assertTrue(view.getCurrentScale() > 0);
 		assertEquals(0, view.getWorldPositionY());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void fingersCloserThanSixDpDoNotZoom()
+	{
+		float scale = m_activity.m_gameViewport.getCurrentScale();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		fingers(m_activity, MotionEvent.ACTION_DOWN, 100, 200);
+		fingers(m_activity, MotionEvent.ACTION_POINTER_DOWN | second, 100, 200, 104, 200);
+		fingers(m_activity, MotionEvent.ACTION_MOVE, 100, 200, 110, 200); // 10 pixels: 5 dp at xhdpi
+		assertEquals(scale, m_activity.m_gameViewport.getCurrentScale(), 0.001f);
 	}
 
 	@Test
