@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Replays as OpenFeint hands them to the application's blob delegate (J30, J31). */
+/** Replays as OpenFeint hands them to the application's blob delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class GumdropBridgeReplayActivityTest
 {

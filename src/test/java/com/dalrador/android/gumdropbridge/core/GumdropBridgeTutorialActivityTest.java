@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The tutorial (J29) as a player goes through it. The game loop needs a drawing surface, which Robolectric
+ * The tutorial as a player goes through it. The game loop needs a drawing surface, which Robolectric
  * does not create, so the test runs its passes itself (queued game-thread events, world update, completion check).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Building on level 1 (gap from x 600 to 900, deck anchors at y 600, lower anchors at y 690; $136) with the HUD's tools (J8-J15). */
+/** Building on level 1 (gap from x 600 to 900, deck anchors at y 600, lower anchors at y 690; $136) with the HUD's tools. */
 @RunWith(RobolectricTestRunner.class)
 public class GumdropBridgeGameActivityBuildTest
 {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The one-time tips (J27) and Back leaving a level (J26). */
+/** The one-time tips and Back leaving a level. */
 @RunWith(RobolectricTestRunner.class)
 public class GumdropBridgeGameActivityDialogTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Finishing a level, its score and best bridge, Next and Replay, and the bridge kept across leaving (J21-J24, J28). */
+/** Finishing a level, its score and best bridge, Next and Replay, and the bridge kept across leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GumdropBridgeGameActivityLevelCompleteTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Running the truck from the game screen (J16-J20); level 1 has no tip here. */
+/** Running the truck from the game screen; level 1 has no tip here. */
 @RunWith(RobolectricTestRunner.class)
 public class GumdropBridgeGameActivityRunTest
 {
