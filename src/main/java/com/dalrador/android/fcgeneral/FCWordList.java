@@ -60,7 +60,7 @@ public class FCWordList
 		}
 		catch (IOException e)
 		{
-			throw new FCException("IOException while loading FCDawg from asset \""
+			throw new FCException("IOException while loading FCWordList from asset \""
 					+ assetName + "\": " + e);
 		}
 	}

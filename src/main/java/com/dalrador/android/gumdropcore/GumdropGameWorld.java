@@ -801,7 +801,7 @@ public abstract class GumdropGameWorld extends FCPhysicsWorld2D {
         }
         catch(JSONException ex)
         {
-            throw new FCException("Exception while loading a GumdropBridgeWorld from a JSON string: "+
+            throw new FCException("Exception while loading a GumdropGameWorld from a JSON string: "+
             ex+"\n\n\nJSON String: "+JSONData);
         }
     }

@@ -85,14 +85,14 @@ public class GumdropUndoableAction implements FCUndoableAction
 
 			Gumdrop gumdropOne = (Gumdrop)supportToothpick.m_bodyOne;
 			Gumdrop gumdropTwo = (Gumdrop)supportToothpick.m_bodyTwo;
-			// Support toothpicks have no joints, so both joint ids are stored as 0.
+			// Gumdrops are stored with the lower id first.
 			if (gumdropOne.m_id > gumdropTwo.m_id)
 			{
 				gumdropOne = gumdropTwo;
 				gumdropTwo = (Gumdrop)supportToothpick.m_bodyOne;
 			}
 
-			// Any other toothpick type leaves ids, centers and cost at their default of zero.
+			// Support toothpicks have no joints, so both joint ids are stored as 0.
 			m_jointOneId = 0;
 			m_jointTwoId = 0;
 
@@ -104,6 +104,7 @@ public class GumdropUndoableAction implements FCUndoableAction
 			m_gumdropTwoCenterY = gumdropTwo.m_centerY;
 			m_toothpickResourceCost = supportToothpick.m_resourceCost;
 		}
+		// Any other toothpick type leaves ids, centers and cost at their default of zero.
 	}
 
 	protected GumdropUndoableAction(
