@@ -725,9 +725,9 @@ public class GumdropBridgeGameWorld extends GumdropGameWorld {
 				}
 			}
 		}
-		// Only state 2 can pause on a break. Setting state 3 makes isSimulationRunning false, so
-		// the running block below is skipped until the state is 2 or 4 again. m_pausedOnBreak
-		// stops the same break from pausing again on every frame.
+		// Only a running simulation can pause on a break. Pausing makes isSimulationRunning false, so
+		// the running block below is skipped until the simulation runs or the level is complete
+		// again. m_pausedOnBreak stops the same break from pausing again on every frame.
 		if (!m_pausedOnBreak && numPendingBrokenJoints > 0 && GumdropBridgeGameState.STATE_SIMULATION_RUNNING == gameState && gameHUDPauseOnBreak) {
 			gameActivity.m_gameState = GumdropBridgeGameState.STATE_SIMULATION_PAUSED;
 			m_pausedOnBreak = true;

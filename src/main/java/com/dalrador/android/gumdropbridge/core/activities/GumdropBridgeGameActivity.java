@@ -117,7 +117,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 
 	/**
 	 * Scores and Personal Best are removed and re-added on each opening so they match the current
-	 * social setting and whether a local best exists; Remove All is only enabled in build state 1.
+	 * social setting and whether a local best exists; Remove All is only enabled while constructing.
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -384,7 +384,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	/**
-	 * State 0 first, so nothing treats the world as playable while it is torn down; the world is
+	 * STATE_NO_WORLD_LOADED first, so nothing treats the world as playable while it is torn down; the world is
 	 * still saved afterwards.
 	 */
 	@Override
@@ -411,7 +411,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	/**
-	 * State 3 is paused; the flag tells unpauseButtonPressed whether the truck sound needs
+	 * The flag tells unpauseButtonPressed whether the truck sound needs
 	 * restarting.
 	 */
 	public void pauseButtonPressed() {
@@ -596,7 +596,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	/**
-	 * State 1 is the build state that enables editing, Remove All and Load Personal Best.
+	 * The construction state enables editing, Remove All and Load Personal Best.
 	 */
 	public void stopSimulation() {
 		m_gameState = GumdropBridgeGameState.STATE_CONSTRUCTING;
@@ -640,7 +640,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 		super.onWorldUpdated();
 
 		GumdropBridgeGameWorld gameWorld = (GumdropBridgeGameWorld) m_gameWorld;
-		// Completion is only checked while the simulation runs (state 2); leaving that state on
+		// Completion is only checked while the simulation runs; leaving that state on
 		// either branch makes this fire once per run.
 		if (gameWorld != null && m_gameState == GumdropBridgeGameState.STATE_SIMULATION_RUNNING && gameWorld.isTruckPastEndZone()) {
 			if (gameWorld.areAllCoinsCollected()) {
@@ -734,7 +734,7 @@ public class GumdropBridgeGameActivity extends GumdropGameActivity {
 	}
 
 	/**
-	 * Unlocks the next level before scoring, then sets state 4 so onWorldUpdated stops reporting
+	 * Unlocks the next level before scoring, then sets STATE_LEVEL_COMPLETE so onWorldUpdated stops reporting
 	 * completion on later frames.
 	 */
 	protected void levelComplete() {

@@ -93,7 +93,7 @@ public class GumdropBridgeTutorialActivity extends GumdropBridgeGameActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        // "Remove All" is offered only in game state 1 and only on step 32, the step that asks the
+        // "Remove All" is offered only while constructing and only on step 32, the step that asks the
         // player to clear every toothpick. In any other state or step it stays disabled.
         int step = getStep();
 
@@ -417,7 +417,7 @@ public class GumdropBridgeTutorialActivity extends GumdropBridgeGameActivity
             }
 
             boolean isLocalHighScore = false;
-            // State 4 is set before the HUD refresh so the buttons reflect it.
+            // The state is set before the HUD refresh so the buttons reflect it.
             m_gameState = GumdropBridgeGameState.STATE_LEVEL_COMPLETE;
             ((GumdropBridgeGameHUD)m_gameHUD).updateButtonStates();
 
