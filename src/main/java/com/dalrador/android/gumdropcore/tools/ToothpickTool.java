@@ -235,7 +235,7 @@ public class ToothpickTool extends FCDragTool
 			
 			m_snapDrawable = new ToothpickProgressSnapDrawable(radius);
 			
-			gameWorld.addDrawable(4, m_progressDrawable);
+			gameWorld.addDrawable(GumdropGameWorld.GUMDROP_DRAW_LAYER, m_progressDrawable);
 			gameWorld.addDrawable(GumdropGameWorld.TOOTHPICK_TOOL_SNAP_DRAW_LAYER, m_snapDrawable);
 		}
 	}
@@ -399,7 +399,7 @@ public class ToothpickTool extends FCDragTool
 								m_gameActivity.updateResourceDisplay();
 								m_gameActivity.updateUndoButtonStates();
 							}
-							gameWorld.removeDrawable(4, progressDrawable);
+							gameWorld.removeDrawable(GumdropGameWorld.GUMDROP_DRAW_LAYER, progressDrawable);
 							gameWorld.removeDrawable(GumdropGameWorld.TOOTHPICK_TOOL_SNAP_DRAW_LAYER, snapDrawable);
 						}
 					};
@@ -823,7 +823,7 @@ public class ToothpickTool extends FCDragTool
 		{		
 			if (m_progressDrawable != null)
 			{
-				gameWorld.removeDrawable(4, m_progressDrawable);
+				gameWorld.removeDrawable(GumdropGameWorld.GUMDROP_DRAW_LAYER, m_progressDrawable);
 				m_progressDrawable = null;
 			}
 			
